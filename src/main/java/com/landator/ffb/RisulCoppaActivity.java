@@ -1,0 +1,206 @@
+package com.landator.ffb;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
+
+public class RisulCoppaActivity extends GetActivity {
+
+    private String act_string="ris_cl";
+    private Context ctx;
+    private ImageView []det;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    // Window features must be requested before setContentView, otherwise Android throws.
+	    this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+	    
+	    // This shares the risult layout with RisulActivity, so the same view ids apply.
+	    setContentView(R.layout.risult); 
+	    ctx = getApplicationContext();
+	    //
+	    // GUI 
+	    //
+	    Typeface btnFont=Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
+	    
+		TextView titoloz=(TextView)findViewById(R.id.titolo);
+		titoloz.setTypeface(btnFont); //Titolo con font speciale
+		
+	    //ActionBar
+	    com.actionbarsherlock.app.ActionBar ab =getSupportActionBar();
+	    ab.setHomeButtonEnabled(true); 
+	    ab.setDisplayHomeAsUpEnabled(true);
+	    
+	    SharedPreferences settings = getSharedPreferences("storage", 0);
+	
+	    String page=settings.getString(act_string, "");
+	    
+	    det=new ImageView[4];
+	    det[0]=(ImageView)findViewById(R.id.det1);
+	    det[1]=(ImageView)findViewById(R.id.det2);
+	    det[2]=(ImageView)findViewById(R.id.det3);
+	    det[3]=(ImageView)findViewById(R.id.det4);
+
+	    View.OnClickListener det_list=new View.OnClickListener() {
+	        @Override
+	        public void onClick(View v) {
+	        	Intent partitaIntent=new Intent(ctx,PartitaActivity.class);
+	        	
+	        	Log.w("id", ""+v.getContentDescription());
+	        	
+	        	// The match id stored by aggiorna_ui is passed with type "CL", as opposed to the
+	        	// "CA" sent from RisulActivity.
+	        	partitaIntent.putExtra("pid",v.getContentDescription());
+	        	partitaIntent.putExtra("type", "CL");
+	        	startActivity(partitaIntent);
+	            
+	        }
+	    };
+	    
+	    det[0].setOnClickListener(det_list);
+	    det[1].setOnClickListener(det_list);
+	    det[2].setOnClickListener(det_list);
+	    det[3].setOnClickListener(det_list);
+	    
+	    // An empty string means nothing is cached. Otherwise the cached page shows immediately and
+	    // onResume refreshes it.
+	    if(!page.equals(new String(""))) {
+	    	aggiorna_ui(page);
+	    }
+
+	}  
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	    
+		if (MyVar.isConnected(ctx)) { //Se c'e' connessione
+			GetPageTask x=new GetPageTask(this,act_string,app_vers);
+		    x.execute(act_string); // aggiorna
+		} else {
+			toast("Impossibile aggiornare!");
+		}
+	}
+	
+	@Override
+	public void aggiorna_ui(String page) {
+		
+		int ris[]=new int[5];
+		// ris[0] stays unused, so ris lines up with pair numbers 1 to 4.
+		ris[1]=R.id.ris1;ris[2]=R.id.ris2;ris[3]=R.id.ris3;ris[4]=R.id.ris4;
+		
+		String []pzz=page.split("#");
+	    String []num;
+	    int l=pzz.length;
+	    num=pzz[0].split("-");
+	    
+		//GIORNATA Disponibile!
+		TextView prox_g=(TextView)findViewById(R.id.tvrisgiorn);
+		// A header of "98" means no matchday has been played. The result rows are hidden and the
+		// method returns; the loop at the end shows them again once a played matchday arrives.
+		if(!num[0].equalsIgnoreCase("98")) {
+			prox_g.setText("Giornata "+num[0]+" "+num[1]);
+		} else {
+			//NESSUNA GIORNATA GIOCATA!
+			prox_g.setText("Nessuna giornata giocata!");
+			for(int i=1;i<5;i++) 
+				((TextView)findViewById(ris[i])).setVisibility(View.GONE);
+			return;
+		}
+		
+	    // Each chunk starts with a space, so a finished pair reads like " 2 (70) - 1 (66)".
+	    String []risup=new String[5]; //[Chunk risultati]
+	    for(int i=0;i<5;i++) {
+	    	risup[i]=new String(" ");
+	    }
+	    String []partite=new String[5];
+	    
+	    int sid;
+	    String goal;String pt;
+	    
+	    int risid;
+	    
+	    // Chunks come in pairs. An odd i is "sid-goals-points" for the first team; an even i adds
+	    // the match id as a fourth field. risid=(i+1)/2 maps i=1,2 to pair 1 and i=7,8 to pair 4.
+	    for(int i=1;i<l;i++) {
+	    	num=pzz[i].split("-");
+	    	sid=Integer.valueOf(num[0]);
+	    	goal=new String(""+num[1]);
+	    	pt =new String(""+num[2]);
+	    	risid=(i+1)/2;
+	    	
+	    	//Aggiorna vista
+		    ((ImageView) findViewById(MyVar.team_r[i])).setImageResource(MyVar.img_squadre[sid]);
+		    
+		    //[Chunk risultati] Build dei 4 pezzi di risultati!
+		    risup[risid]=risup[risid].concat(goal+" ("+pt+")");
+		    if( i%2 != 0 ) {
+		    	risup[risid]=risup[risid].concat(" - " );
+		    } else {
+		    	partite[i/2]=new String(num[3]); //id partita!
+		    }
+	    }
+	    
+	    Log.d("Risultati CL","Risultati:");
+	    // All four rows are written and made visible. A pair missing from the page shows " " and
+	    // carries a null match id.
+	    for(int i=1;i<5;i++) {
+	    	Log.d("Risultati CL",""+partite[i]+" -> "+risup[i]);
+		    ((TextView)findViewById(ris[i])).setText(risup[i]);
+		    det[i-1].setContentDescription(partite[i]);
+		    ((TextView)findViewById(ris[i])).setVisibility(View.VISIBLE);
+	    }
+	    
+	
+	}
+	
+
+	
+	@Override
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	    getSupportMenuInflater().inflate(R.menu.menu2, menu);
+
+	    MenuItem aggiorna=menu.findItem(R.id.aggiorna);
+	    aggiorna.setVisible(refresh);   
+	    
+	    return true;
+	}
+	    
+	 
+	@Override
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	    // Handle item selection
+		switch (item.getItemId()) {
+	    	case android.R.id.home:
+	    		Intent i=new Intent(this,FantaFriendsBaianoActivity.class);
+	    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    		startActivity(i);
+	    		finish();
+	    		return true;
+		    case R.id.options:
+		    	Intent optionsintent=new Intent(new Intent(this, OpzioniActivity.class));
+		        startActivity(optionsintent);
+		        return true;
+		    case R.id.exit:
+		    	finish();
+		    	return true;
+		    case R.id.aggiorna:
+		    	GetPageTask x=new GetPageTask(this,act_string,app_vers);
+			    x.execute(act_string); // aggiorna
+			    return true;
+		    default:
+		        return super.onOptionsItemSelected(item);
+		}
+	}
+
+}

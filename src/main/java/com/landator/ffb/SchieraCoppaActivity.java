@@ -1,0 +1,438 @@
+package com.landator.ffb;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class SchieraCoppaActivity extends GetActivity {
+	private Spinner por1,att1,att2,att3,pan1,pan2,pan3,pan4,pan5,pan6,pan7,cap;
+	private Spinner dif1,dif2,dif3,dif4,dif5,cen1,cen2,cen3,cen4,cen5;
+	private Spinner[] all=new Spinner[8];
+	private Button but343,but352,but433,but442,but451,but532,but541,inviobut;
+	private static int dif=0,cen=0,att=0;
+	private Context ctx;
+	private long[] giorn;
+	private int giornate=9;
+	private int user_id=0;
+	private String[] tutti;
+	private int num_all=1;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.schieracoppa);
+		ctx=this;
+		ActionBar ab = getSupportActionBar();
+    	ab.setHomeButtonEnabled(true);
+    	ab.setDisplayHomeAsUpEnabled(true);
+	}//onCreate
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// calcolo giornata corrente
+		giorn=new long[giornate+1];
+		giorn[0]=0;
+		SharedPreferences sha_giornate=getSharedPreferences("giornate",Context.MODE_PRIVATE);
+		for (int i=1;i<=giornate;i++)
+			{int j=i*3+7;
+			 giorn[i]=sha_giornate.getLong("g"+j,0);
+			}
+		int giornata=determina_giornata();
+		Log.d("Schiera","Schiera Formazione giornata "+giornata);
+		Button scar=(Button)findViewById(R.id.scaricaform);
+		scar.setVisibility(View.VISIBLE);
+		((LinearLayout) findViewById(R.id.formazione)).setVisibility(View.GONE);
+		associa_button_spin();
+		dif5.setVisibility(View.VISIBLE);dif4.setVisibility(View.VISIBLE);
+		cen5.setVisibility(View.VISIBLE);cen4.setVisibility(View.VISIBLE);
+		att3.setVisibility(View.VISIBLE);att2.setVisibility(View.VISIBLE);
+		//recupero user
+		SharedPreferences sharedPreferences = getSharedPreferences("usern",Context.MODE_PRIVATE);
+		try {user_id=Integer.valueOf(sharedPreferences.getString("id", ""));}
+		catch (Exception e) {}
+		// controlli
+		if ( !MyVar.isConnected(ctx) ) { 
+			MyVar.alert("Errore", "Spiacente, ma devi essere collegato alla rete per schierare la formazione!", ctx);
+			finish();
+		}
+		else if (user_id<=1) {
+			MyVar.alert("Errore", "Spiacente, ma devi essere loggato per schierare la formazione!", ctx);
+			finish();
+		}
+		else if (giornata>=38) {
+			MyVar.alert("Errore", "Spiacente, tempo scaduto!", ctx);
+			finish();
+		}
+		//imposto giornata
+		((TextView) findViewById(R.id.tvschieragiorn)).setText("Giornata "+giornata);
+		// logo squadra
+		ImageView isc=(ImageView) findViewById(R.id.sch1);
+		isc.setImageResource(MyVar.img_squadre_rose[user_id]);
+		popola_spin();
+		// imposto listener dei bottoni schemi!!
+		OnClickListener gestore=new OnClickListener() {
+			public void onClick(View v){
+			int bot_id=v.getId();
+				switch (bot_id){
+				case R.id.sch433:dif=4;cen=3;break;          
+				case R.id.sch442:dif=4;cen=4;break;
+				case R.id.sch451:dif=4;cen=5;break;
+				case R.id.sch343:dif=3;cen=4;break;
+				case R.id.sch352:dif=3;cen=5;break;
+				case R.id.sch541:dif=5;cen=4;break;
+				case R.id.sch532:dif=5;cen=3;break;
+				}//switch
+				// aggiorno numero degli attaccanti
+				att=10-dif-cen;
+				// nascondo schermata scelta schemi
+				LinearLayout ll=(LinearLayout) findViewById(R.id.schemi3);
+			    ll.setVisibility(View.GONE);
+			    ll=(LinearLayout) findViewById(R.id.schemi4);
+			    ll.setVisibility(View.GONE);
+			    ll=(LinearLayout) findViewById(R.id.schemi5);
+			    ll.setVisibility(View.GONE);
+			    // scrivo la scelta
+			    ((TextView) findViewById(R.id.schemascelto)).setText("Schema scelto: "+dif+"-"+cen+"-"+att);
+			    // apro il layout operativo!!!
+			    ((LinearLayout) findViewById(R.id.formazione)).setVisibility(View.VISIBLE);
+                // gestisco le visibilita' professionalmente...
+			    if (dif==4)((Spinner) findViewById(R.id.dif5)).setVisibility(View.GONE);
+			        else if (dif==3){((Spinner) findViewById(R.id.dif5)).setVisibility(View.GONE);
+			                         ((Spinner) findViewById(R.id.dif4)).setVisibility(View.GONE);
+			                        }
+			    if (cen==4)((Spinner) findViewById(R.id.cen5)).setVisibility(View.GONE);
+			        else if (cen==3){((Spinner) findViewById(R.id.cen5)).setVisibility(View.GONE);
+			                         ((Spinner) findViewById(R.id.cen4)).setVisibility(View.GONE);
+			                        }
+			    if (att==2)((Spinner) findViewById(R.id.att3)).setVisibility(View.GONE);
+			        else if (att==1){((Spinner) findViewById(R.id.att3)).setVisibility(View.GONE);
+			                        ((Spinner) findViewById(R.id.att2)).setVisibility(View.GONE);
+			                       }
+			}//onClick
+		};
+		but343.setOnClickListener(gestore);
+	    but352.setOnClickListener(gestore);
+	    but433.setOnClickListener(gestore);  
+	    but442.setOnClickListener(gestore);  
+	    but451.setOnClickListener(gestore);
+	    but532.setOnClickListener(gestore);
+	    but541.setOnClickListener(gestore);//listener schemi!!!
+	    Button carica=(Button)findViewById(R.id.scaricaform);
+	    carica.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				// Creo un oggetto GetTask che scarica il codice dalla pagina del server ed analizza i dati
+				GetPageTask t1=new GetPageTask(ctx,"schie_cl",app_vers);
+		    	// scarico pagina schiera form corrente aka form_cl
+		    	t1.execute(new String[]{"form_cl"+"&sid="+user_id});
+			}// onClick
+		});
+	    //scarico i nomi dei giocatori del campionato di cui si invia la coppa && ID DEGLI ALLENATORI !!!
+	    GetPageTask t=new GetPageTask(ctx,"schie_cl",app_vers);
+    	t.execute(new String[]{"getcapall"+"&sid="+user_id});
+    	//nascondo il tasto invio formazione
+        inviobut=(Button) findViewById(R.id.inviaform);
+        inviobut.setVisibility(View.INVISIBLE);
+        //listner sul bottone per l'invio
+        inviobut.setOnClickListener(new OnClickListener() {
+        	public void onClick(View v){
+        		// recupero user id
+	        	int uid=0;
+	        	SharedPreferences sharedPreferences =getSharedPreferences("usern", Context.MODE_PRIVATE);
+				try {uid=Integer.valueOf(sharedPreferences.getString("id", "0"));}
+				catch (Exception e) {}
+        		if (uid>1) {
+        			String formaz=new String(uid+"@"+dif+"-"+cen+"-"+att+"@");
+        			Spinner[] pezzi={por1,dif1,dif2,dif3,dif4,dif5,cen1,cen2,cen3,cen4,cen5,att1,att2,att3,pan1,pan2,pan3,pan4,pan5,pan6,pan7};
+        			int[] gioc=new int[18];
+        			int j=0;
+        			for (int i=0;i<21;i++) {
+        				if (i<6){if (j<dif+1){ gioc[j]=pezzi[i].getSelectedItemPosition();j++;} }
+        				else if (i<11){if (j<dif+cen+1){ gioc[j]=pezzi[i].getSelectedItemPosition();j++;} }
+        				else if (i<14){if (j<dif+cen+att+1){ gioc[j]=pezzi[i].getSelectedItemPosition();j++;} }
+        				else gioc[i-3]=pezzi[i].getSelectedItemPosition();
+        			}//for i
+        			for (int i=0;i<17;i++) formaz=formaz.concat(gioc[i]+"-");
+        			formaz=formaz.concat(gioc[17]+"@");
+        			formaz=formaz.concat(cap.getSelectedItemPosition()+"@");
+        			for (int i=0;i<num_all;i++) formaz=formaz.concat(all[i].getSelectedItemPosition()+"-");
+        			SendFormTask task=new SendFormTask();
+        			task.execute(new String[]{formaz});
+        		}//if uid
+        	}//onclic
+        });//listener invio
+	}//onResume
+
+	private int determina_giornata() {
+		// determina la giornata corrente
+		long now=System.currentTimeMillis()/1000;
+		int gnow=10;
+		for (int i=1;i<=9;i++) {
+			if ((now<giorn[i])&&(now>=giorn[i-1])) {gnow=i;break;}
+		}
+		return gnow;
+	}
+
+	@Override
+	public void save_pref(String result, String page) {
+		
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu){
+		getSupportMenuInflater().inflate(R.menu.menu3, menu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent i;
+	    switch (item.getItemId()) {
+	    case android.R.id.home: i=new Intent(this,FantaFriendsBaianoActivity.class);
+	                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                            startActivity(i);
+	                            finish();break;
+	    case R.id.options: i=new Intent(new Intent(this, OpzioniActivity.class));
+	                       startActivity(i);break;
+	    case R.id.exit: finish();break;
+	    default: return super.onOptionsItemSelected(item);
+	    }
+	    return true;
+	}//on options item selected
+	
+	@Override
+	public void aggiorna_ui(String result) {
+		if (result.substring(0, 9).equals(new String("getcapall"))) {
+			String s=new String(result.substring(10));
+			String[] pzz=s.split("#"); 
+			String[] caps=pzz[0].split("-");
+			int dim=Integer.valueOf(caps[0]).intValue();
+			String[] capit=new String[25-dim];  // capiti!! verranno inseriti tutti i tutti che non sono in capiti
+			int j=1;int k=0;
+			for (int i=0;i<tutti.length;i++) {
+				if ((j>dim)||(!tutti[i].equals(caps[j]))) {capit[k]=new String(tutti[i]);k++;}
+				else j++;
+			}
+			// preparo cap
+			ArrayAdapter<String> adapter_cap = new ArrayAdapter<String>(this,R.layout.myspinner,capit);
+			cap.setAdapter(adapter_cap);
+			// preparo alls
+			String[] alls=pzz[1].split("-");
+			num_all=Integer.valueOf(alls[1]);
+			String[] allen=new String[alls.length-2];
+			for (int i=0;i<allen.length;i++) allen[i]=alls[i+2];
+			ArrayAdapter<String> adapter_allen = new ArrayAdapter<String>(this,R.layout.myspinner,allen);
+			for (int i=0;i<8;i++) all[i].setAdapter(adapter_allen);
+			for (int i=7;i>num_all-1;i--) all[i].setVisibility(View.GONE);
+			inviobut.setVisibility(View.VISIBLE);
+			return;
+		}// if getcapall
+		// prendo dal risultato la stringa e la divido bene in modo che ogni elemento sia un numero dello schieramento!!!
+		String[] pzz=result.split("<");
+		int[] schr=new int[21];
+		int l=pzz.length;
+		if (l==21) {
+			for (int j=0;j<21;j++) schr[j]=Integer.valueOf(pzz[j]);
+			// mando a posto dr cc att e giocatori!!!
+			int difsc=schr[0];int censc=schr[1];int attsc=schr[2];
+			por1.setSelection(schr[3]);
+			dif1.setSelection(schr[4]);dif2.setSelection(schr[5]);dif3.setSelection(schr[6]);
+			int pnt=7;
+			if (difsc==4){dif4.setSelection(schr[pnt]);pnt++;}
+			else if (difsc==5){dif4.setSelection(schr[pnt]);pnt++;
+			                   dif5.setSelection(schr[pnt]);pnt++;
+			                  }
+			cen1.setSelection(schr[pnt]);pnt++;
+			cen2.setSelection(schr[pnt]);pnt++;
+			cen3.setSelection(schr[pnt]);pnt++;
+			if (censc==4){cen4.setSelection(schr[pnt]);pnt++;}
+			else if(censc==5){cen4.setSelection(schr[pnt]);pnt++;
+			                  cen5.setSelection(schr[pnt]);pnt++;}
+			att1.setSelection(schr[pnt]);
+			if (attsc==2)att2.setSelection(schr[pnt+1]);
+			else if (attsc==3){att2.setSelection(schr[pnt+1]);
+			                   att3.setSelection(schr[pnt+2]);
+			                   }
+			// specifico che pzz e' formato da elementi che ho gia' sistemato!!!
+			// ora metto a posto pan
+			pan1.setSelection(schr[14]);
+	        pan2.setSelection(schr[15]);
+	        pan3.setSelection(schr[16]);
+	        pan4.setSelection(schr[17]);
+	        pan5.setSelection(schr[18]);
+	        pan6.setSelection(schr[19]);
+	        pan7.setSelection(schr[20]);
+		}//if 
+	}//aggiorna
+	
+	private void associa_button_spin() {
+	   // associo i bottoni degli spinner
+	   por1=(Spinner) findViewById(R.id.gioc1);
+	   dif1=(Spinner) findViewById(R.id.dif1);
+	   dif2=(Spinner) findViewById(R.id.dif2);
+	   dif3=(Spinner) findViewById(R.id.dif3);
+	   dif4=(Spinner) findViewById(R.id.dif4);
+	   dif5=(Spinner) findViewById(R.id.dif5);
+	   cen1=(Spinner) findViewById(R.id.cen1);
+	   cen2=(Spinner) findViewById(R.id.cen2);
+	   cen3=(Spinner) findViewById(R.id.cen3);
+	   cen4=(Spinner) findViewById(R.id.cen4);
+	   cen5=(Spinner) findViewById(R.id.cen5);
+	   att1=(Spinner) findViewById(R.id.att1);
+	   att2=(Spinner) findViewById(R.id.att2);
+	   att3=(Spinner) findViewById(R.id.att3);
+	   pan1=(Spinner) findViewById(R.id.gioc12);
+	   pan2=(Spinner) findViewById(R.id.gioc13);
+	   pan3=(Spinner) findViewById(R.id.gioc14);
+	   pan4=(Spinner) findViewById(R.id.gioc15);
+	   pan5=(Spinner) findViewById(R.id.gioc16);
+	   pan6=(Spinner) findViewById(R.id.gioc17);
+	   pan7=(Spinner) findViewById(R.id.gioc18);
+	   cap=(Spinner) findViewById(R.id.cap);
+	   all[0]=(Spinner) findViewById(R.id.allen1);
+	   all[1]=(Spinner) findViewById(R.id.allen2);
+	   all[2]=(Spinner) findViewById(R.id.allen3);
+	   all[3]=(Spinner) findViewById(R.id.allen4);
+	   all[4]=(Spinner) findViewById(R.id.allen5);
+	   all[5]=(Spinner) findViewById(R.id.allen6);
+	   all[6]=(Spinner) findViewById(R.id.allen7);
+	   all[7]=(Spinner) findViewById(R.id.allen8);
+	   // adesso bottoni alla fiera...
+	   but343=(Button) findViewById(R.id.sch343);
+	   but352=(Button) findViewById(R.id.sch352);
+	   but433=(Button) findViewById(R.id.sch433);
+	   but442=(Button) findViewById(R.id.sch442);
+	   but451=(Button) findViewById(R.id.sch451);
+	   but532=(Button) findViewById(R.id.sch532);
+	   but541=(Button) findViewById(R.id.sch541);
+	}//associa button_spin
+	
+	public void popola_spin() {
+		// associo le adapter agli spinner!!!!
+		SharedPreferences settings=getSharedPreferences("rosa",Context.MODE_PRIVATE);
+		String[] port=settings.getString("port","").split("<br>");
+		String[] dife=settings.getString("dife","").split("<br>");
+		String[] cent=settings.getString("cent","").split("<br>");
+		String[] atta=settings.getString("atta","").split("<br>");
+		tutti=new String[25];
+		for (int i=0;i<25;i++) {
+			if (i<3) tutti[i]=new String(port[i]);
+			else if (i<11) tutti[i]=new String(dife[i-3]);
+			else if (i<19) tutti[i]=new String(cent[i-11]);
+			else tutti[i]=new String(atta[i-19]);
+		}//for i riempo tutti
+		ArrayAdapter<String> adapter_por = new ArrayAdapter<String>(this,R.layout.myspinner,port);
+        ArrayAdapter<String> adapter_dif = new ArrayAdapter<String>(this,R.layout.myspinner,dife);
+        ArrayAdapter<String> adapter_cen = new ArrayAdapter<String>(this,R.layout.myspinner,cent);
+        ArrayAdapter<String> adapter_att = new ArrayAdapter<String>(this,R.layout.myspinner,atta);
+        ArrayAdapter<String> adapter_all = new ArrayAdapter<String>(this,R.layout.myspinner,tutti);
+        //assegnare le adapter
+        por1.setAdapter(adapter_por);
+        dif1.setAdapter(adapter_dif);
+        dif2.setAdapter(adapter_dif);
+        dif3.setAdapter(adapter_dif);
+        dif4.setAdapter(adapter_dif);
+        dif5.setAdapter(adapter_dif);
+        cen1.setAdapter(adapter_cen);
+        cen2.setAdapter(adapter_cen);
+        cen3.setAdapter(adapter_cen);
+        cen4.setAdapter(adapter_cen);
+        cen5.setAdapter(adapter_cen);
+        att1.setAdapter(adapter_att);
+        att2.setAdapter(adapter_att);
+        att3.setAdapter(adapter_att);
+        pan1.setAdapter(adapter_all);
+        pan2.setAdapter(adapter_all);
+        pan3.setAdapter(adapter_all);
+        pan4.setAdapter(adapter_all);
+        pan5.setAdapter(adapter_all);
+        pan6.setAdapter(adapter_all);
+        pan7.setAdapter(adapter_all);
+	}//popola_spin
+	
+	public class SendFormTask extends AsyncTask<String, String, String>{
+		ProgressDialog pd=null;
+		public void onPreExecute(){
+			pd=ProgressDialog.show(SchieraCoppaActivity.this, "Invio formazione", "Connessione...", true,false);
+		}
+		
+		protected String doInBackground(String... params) {
+			String page=new String("");
+            HttpClient client=null;
+            ByteArrayOutputStream out=new ByteArrayOutputStream();
+            try {     publishProgress("Invio formazione al server...");//Print some info on the detail screen
+                      client = new DefaultHttpClient();
+                      HttpPost httppost = new HttpPost("http://www.league-app.example/mobile_pages.php");
+                      List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+                      pairs.add(new BasicNameValuePair("page", "schie_cl"));
+                      pairs.add(new BasicNameValuePair("form", params[0]));
+                      httppost.setEntity(new UrlEncodedFormEntity(pairs));
+                      HttpResponse response = client.execute(httppost);
+                      if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
+                    	  response.getEntity().writeTo(out);
+                          page=new String(out.toString());
+                          out.close();                                   
+                          } 
+                       else{
+                          page=""+response.getStatusLine().getStatusCode();
+                         }
+                   } 
+                   catch (Exception e){ 
+                      Log.e("Schiera", "Error : "+e.toString());
+                    } 
+                   finally{
+                           if(client != null){
+                              client.getConnectionManager().shutdown();
+                               }
+                           publishProgress("Formazione inviata");//Print some info on the detail screen
+                             }
+                   return page;
+		}//doinbackground
+		
+		protected void onProgressUpdate(String... values) {
+			pd.setMessage(values[0]);
+		}
+		
+		protected void onPostExecute(String page) {
+			pd.dismiss();
+			if (page.equals(new String("")))toast("Formazione NON inviata!");
+			else if (page.equals(new String("0")))toast("Spiacente, ma il database non ha registrato la tua formazione! Riprova!!");
+			else if (page.equals(new String("-1")))toast("Spiacente, errore sul server!");
+			else if (page.equals(new String("-2")))toast("Spiacente, ma sei fuori tempo massimo!");
+			else toast("Formazione schierata!!");
+			Vibrator vib=(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+	    	vib.vibrate(300);
+		}//onPostExe
+	}// inner class
+
+}
