@@ -57,11 +57,23 @@ public abstract class LeagueTestCase {
 	}
 
 	protected static void login(String id) {
-		context().getSharedPreferences("usern", 0).edit().putString("id", id).commit();
+		prefs("usern").edit().putString("id", id).commit();
 	}
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == android.view.View.VISIBLE;
+	}
+
+	protected static android.content.SharedPreferences prefs(String name) {
+		return context().getSharedPreferences(name, 0);
 	}
 
 	protected static int drawableOf(Activity activity, int id) {
