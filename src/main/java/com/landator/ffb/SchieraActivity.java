@@ -126,6 +126,7 @@ public class SchieraActivity extends GetActivity {
 			MyVar.alert("Errore", "Spiacente, tempo scaduto!",ctx);
 			finish();
 		}
+		if(isFinishing()) return;
 		((TextView) findViewById(R.id.tvschieragiorn)).setText("Giornata "+(giornata));
 		((ImageView) findViewById(R.id.sch1)).setImageResource(MyVar.img_squadre_rose[user_id]);
 		popola_spin();

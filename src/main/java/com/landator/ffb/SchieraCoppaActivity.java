@@ -90,10 +90,11 @@ public class SchieraCoppaActivity extends GetActivity {
 			MyVar.alert("Errore", "Spiacente, ma devi essere loggato per schierare la formazione!", ctx);
 			finish();
 		}
-		else if (giornata>=38) {
+		else if (giornata>giornate) {
 			MyVar.alert("Errore", "Spiacente, tempo scaduto!", ctx);
 			finish();
 		}
+		if (isFinishing()) return;
 		//imposto giornata
 		((TextView) findViewById(R.id.tvschieragiorn)).setText("Giornata "+giornata);
 		// logo squadra
