@@ -1,14 +1,19 @@
 /*
  * Stand-in for the league's web server, which can't be had here: one HTTP server on 127.0.0.1:80
- * answering the four host names that the app uses (stubs/hosts maps them to this machine). Its
- * pages come from a data file (stubs/league.properties, its path a parameter) in the formats that
- * the app reads. It checks logins against the file's users, keeps the shout messages and lineups
- * posted to it, and sets the season calendar around the time it starts, so that a matchday is open.
+ * and, for logins, one HTTPS server on 127.0.0.1:443 with the build's key (its path the property
+ * league.keystore), answering the four host names that the app uses (stubs/hosts maps them to
+ * this machine). Its pages come from a data file (stubs/league.properties, its path a parameter)
+ * in the formats that the app reads. It checks logins against the file's users, keeps the shout
+ * messages and lineups posted to it, and sets the season calendar around the time it starts, so
+ * that a matchday is open.
  */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,10 +22,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class LeagueServer {
 	private static final long WEEK = 7 * 24 * 3600;
@@ -30,9 +40,10 @@ public class LeagueServer {
 	private final LinkedList<String> shouts = new LinkedList<String>();
 	private final Map<String, String> posted = new HashMap<String, String>();
 	private final long started = System.currentTimeMillis() / 1000;
+	private volatile int failing;
 
 	/** Starts the stand-in on the data file once per run; later calls answer the same one. */
-	public static synchronized LeagueServer start(String dataFile) throws IOException {
+	public static synchronized LeagueServer start(String dataFile) throws IOException, GeneralSecurityException {
 		if (running == null) {
 			LeagueServer league = new LeagueServer();
 			try (InputStreamReader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
@@ -44,12 +55,29 @@ public class LeagueServer {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", league::handle);
 			server.start();
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls(System.getProperty("league.keystore"))));
+			secure.createContext("/", league::handle);
+			secure.start();
 			running = league;
 		}
 		return running;
 	}
 
-	public static void main(String[] args) throws IOException {
+	private static SSLContext tls(String keystore) throws IOException, GeneralSecurityException {
+		char[] password = "league".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keystore)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		return tls;
+	}
+
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		start(args.length > 0 ? args[0] : "stubs/league.properties");
 	}
 
@@ -58,15 +86,28 @@ public class LeagueServer {
 		return posted.get(page + "." + uid);
 	}
 
+	/** Until called with 0, answers every request with this status and an error page, as when its database is down. */
+	public void fail(int status) {
+		failing = status;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 		q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		if (failing != 0) {
+			reply(ex, failing, "<html><body><b>Errore</b>: database non raggiungibile</body></html>");
+			return;
+		}
 		String answer;
 		switch (ex.getRequestURI().getPath()) {
 		case "/mobile_pages.php":
 			answer = q.containsKey("form") ? lineup(q.get("page"), q.get("form")) : page(q);
 			break;
 		case "/mobile_validation.php":
+			if (!(ex instanceof HttpsExchange)) {
+				reply(ex, 403, "Login solo su HTTPS");
+				return;
+			}
 			answer = login(q.get("userx"), q.get("pass"));
 			break;
 		case "/mobile_shout.php":
@@ -84,9 +125,13 @@ public class LeagueServer {
 			ex.close();
 			return;
 		}
+		reply(ex, 200, answer);
+	}
+
+	private static void reply(HttpExchange ex, int status, String answer) throws IOException {
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

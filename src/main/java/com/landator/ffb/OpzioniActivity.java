@@ -111,7 +111,7 @@ public class OpzioniActivity extends GetActivity {
         password = new String(pass.getText().toString());
 
         LoginTask login = new LoginTask();
-        login.execute(username + '&' + password + '&' + gid);
+        login.execute(username, password, gid);
       }
     });
 
@@ -308,12 +308,12 @@ public class OpzioniActivity extends GetActivity {
       try {
         publishProgress("Contattando il server...");
 
-        String[] argv = args[0].split("&", 3);
+        String[] argv = args;
         task_username = argv[0];
         task_password = argv[1];
 
         httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://www.league.example/mobile_validation.php");
+        HttpPost httppost = new HttpPost("https://www.league.example/mobile_validation.php");
 
         // Add your data
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -360,9 +360,13 @@ public class OpzioniActivity extends GetActivity {
       Integer vote;
 
       // Check if login was successfuly done
-      if (!result.equals(""))
-        vote = Integer.valueOf(result);
-      else
+      if (!result.equals("")) {
+        try {
+          vote = Integer.valueOf(result);
+        } catch (NumberFormatException e) {
+          vote = Integer.valueOf(-1);
+        }
+      } else
         vote = Integer.valueOf(0);
 
       if (result.equals(new String(""))) {

@@ -42,6 +42,25 @@ public class OptionsTest extends LeagueTestCase {
 	}
 
 	@Test
+	public void aPasswordWithAnAmpersandIsSentWhole() {
+		logIn("Oreste", "ore&ste16");
+		assertEquals("Credenziali acquisite! Ciao Oreste", toast());
+		assertEquals("ore&ste16", prefs("usern").getString("passw", ""));
+	}
+
+	@Test
+	public void anErrorPageFromTheServerAlertsThatItCannotBeReached() {
+		league.fail(200);
+		try {
+			logIn("Dario", "dario5");
+		} finally {
+			league.fail(0);
+		}
+		assertEquals("L'applicazione non riesce a comunicare con il server. Ci dispiace per l'incoveniente!",
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void wrongCredentialsClearTheAccountAndAlert() {
 		prefs("usern").edit().putString("usern", "Dario").putString("passw", "dario5").putString("id", "5").commit();
 		OpzioniActivity screen = open(OpzioniActivity.class);
