@@ -100,10 +100,10 @@ public class PartitaActivity extends GetActivity {
 
   public void aggiorna_ui(String page) {
     Log.w("page", page);
-    final String[] retstr = page.split("%");
+    final String[] retstr = page.split("%", -1);
     int sz=retstr.length;
-    if(sz>=39) {
-      Log.d("Partita","Partita (processing "+sz+" elem on 39)");
+    if(sz>=41) {
+      Log.d("Partita","Partita (processing "+sz+" elem on 41)");
   
       String sq1 = retstr[0];
       String sq2 = retstr[1];

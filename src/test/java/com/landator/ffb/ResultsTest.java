@@ -33,6 +33,14 @@ public class ResultsTest extends LeagueTestCase {
 	}
 
 	@Test
+	public void aMatchSheetWithNothingMoreForTheSecondTeamStillShows() {
+		Intent detail = new Intent(context(), PartitaActivity.class).putExtra("pid", "103").putExtra("type", "CA");
+		PartitaActivity sheet = open(PartitaActivity.class, detail);
+		assertEquals("Team Ivo vs Team Enzo", text(sheet, R.id.sottotitolo));
+		assertEquals("", text(sheet, R.id.s2_altro));
+	}
+
+	@Test
 	public void cupResultsOpenTheCupMatchSheet() {
 		RisulCoppaActivity screen = open(RisulCoppaActivity.class);
 		assertEquals(" 1 (66) - 3 (74)", text(screen, R.id.ris2));
