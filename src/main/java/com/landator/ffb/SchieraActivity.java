@@ -99,6 +99,9 @@ public class SchieraActivity extends GetActivity {
 		Log.d("Schiera", "Schiera Formazione giornata "+giornata);
 		((Button) findViewById(R.id.scaricaform)).setVisibility(View.VISIBLE);
 		((LinearLayout) findViewById(R.id.formazione)).setVisibility(View.GONE); 
+		((LinearLayout) findViewById(R.id.schemi3)).setVisibility(View.VISIBLE);
+		((LinearLayout) findViewById(R.id.schemi4)).setVisibility(View.VISIBLE);
+		((LinearLayout) findViewById(R.id.schemi5)).setVisibility(View.VISIBLE);
 		associa_button_spin();
 		dif5.setVisibility(View.VISIBLE);
 		dif4.setVisibility(View.VISIBLE);
@@ -121,7 +124,7 @@ public class SchieraActivity extends GetActivity {
 			MyVar.alert("Errore", "Spiacente, ma devi essere loggato per schierare la formazione!",ctx);
 			finish();
 		}
-		else if(giornata>=38)
+		else if(giornata>giornate)
 		{
 			MyVar.alert("Errore", "Spiacente, tempo scaduto!",ctx);
 			finish();
@@ -293,7 +296,7 @@ public class SchieraActivity extends GetActivity {
 				}
 				else
 				{
-					page=""+response.getStatusLine().getStatusCode();
+					page="-1";
 				}
 			}
 			catch (Exception e)
@@ -505,19 +508,19 @@ public class SchieraActivity extends GetActivity {
 		{
 			if(i<3)
 			{
-				tutti[i]=new String(port[i]);
+				tutti[i]=new String(i<port.length?port[i]:"");
 			}
 			else if(i<11)
 			{
-				tutti[i]=new String(dife[i-3]);
+				tutti[i]=new String(i-3<dife.length?dife[i-3]:"");
 			}
 			else if(i<19)
 			{
-				tutti[i]=new String(cent[i-11]);
+				tutti[i]=new String(i-11<cent.length?cent[i-11]:"");
 			}
 			else
 			{
-				tutti[i]=new String(atta[i-19]);
+				tutti[i]=new String(i-19<atta.length?atta[i-19]:"");
 			}
 		}
 		ListAdapter adapter_por = new ArrayAdapter<String>(this, R.layout.myspinner, port);

@@ -73,6 +73,9 @@ public class SchieraCoppaActivity extends GetActivity {
 		Button scar=(Button)findViewById(R.id.scaricaform);
 		scar.setVisibility(View.VISIBLE);
 		((LinearLayout) findViewById(R.id.formazione)).setVisibility(View.GONE);
+		((LinearLayout) findViewById(R.id.schemi3)).setVisibility(View.VISIBLE);
+		((LinearLayout) findViewById(R.id.schemi4)).setVisibility(View.VISIBLE);
+		((LinearLayout) findViewById(R.id.schemi5)).setVisibility(View.VISIBLE);
 		associa_button_spin();
 		dif5.setVisibility(View.VISIBLE);dif4.setVisibility(View.VISIBLE);
 		cen5.setVisibility(View.VISIBLE);cen4.setVisibility(View.VISIBLE);
@@ -240,7 +243,7 @@ public class SchieraCoppaActivity extends GetActivity {
 			int dim=Integer.valueOf(caps[0]).intValue();
 			String[] capit=new String[25-dim];  // capiti!! verranno inseriti tutti i tutti che non sono in capiti
 			int j=1;int k=0;
-			for (int i=0;i<tutti.length;i++) {
+			for (int i=0;i<tutti.length&&k<capit.length;i++) {
 				if ((j>dim)||(!tutti[i].equals(caps[j]))) {capit[k]=new String(tutti[i]);k++;}
 				else j++;
 			}
@@ -347,10 +350,10 @@ public class SchieraCoppaActivity extends GetActivity {
 		String[] atta=settings.getString("atta","").split("<br>");
 		tutti=new String[25];
 		for (int i=0;i<25;i++) {
-			if (i<3) tutti[i]=new String(port[i]);
-			else if (i<11) tutti[i]=new String(dife[i-3]);
-			else if (i<19) tutti[i]=new String(cent[i-11]);
-			else tutti[i]=new String(atta[i-19]);
+			if (i<3) tutti[i]=new String(i<port.length?port[i]:"");
+			else if (i<11) tutti[i]=new String(i-3<dife.length?dife[i-3]:"");
+			else if (i<19) tutti[i]=new String(i-11<cent.length?cent[i-11]:"");
+			else tutti[i]=new String(i-19<atta.length?atta[i-19]:"");
 		}//for i riempo tutti
 		ArrayAdapter<String> adapter_por = new ArrayAdapter<String>(this,R.layout.myspinner,port);
         ArrayAdapter<String> adapter_dif = new ArrayAdapter<String>(this,R.layout.myspinner,dife);
@@ -405,7 +408,7 @@ public class SchieraCoppaActivity extends GetActivity {
                           out.close();                                   
                           } 
                        else{
-                          page=""+response.getStatusLine().getStatusCode();
+                          page="-1";
                          }
                    } 
                    catch (Exception e){ 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LineupTest extends LeagueTestCase {
@@ -104,6 +107,57 @@ public class LineupTest extends LeagueTestCase {
 		idle();
 		assertEquals("Formazione schierata!!", toast());
 		assertEquals("5@3-4-3@0-0-1-2-0-1-2-3-0-1-2-3-5-11-12-19-20-1@4@0-3-", league.posted("schie_cl", 5));
+	}
+
+	@Test
+	public void aServerErrorOnSendingIsNotTakenForSuccess() {
+		ready();
+		Activity[] screens = {open(SchieraActivity.class), open(SchieraCoppaActivity.class)};
+		league.fail(500);
+		try {
+			for (Activity screen : screens) {
+				screen.findViewById(R.id.sch442).performClick();
+				screen.findViewById(R.id.inviaform).performClick();
+				idle();
+				assertEquals("Spiacente, errore sul server!", toast());
+			}
+		} finally {
+			league.fail(0);
+		}
+	}
+
+	@Test
+	public void backFromAnotherScreenTheSchemesCanBePickedAgain() {
+		ready();
+		for (Class<? extends Activity> kind : java.util.List.of(SchieraActivity.class, SchieraCoppaActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(kind).setup();
+			idle();
+			controller.get().findViewById(R.id.sch442).performClick();
+			controller.pause().stop().restart().start().resume();
+			idle();
+			assertTrue(shown(controller.get(), R.id.schemi3) && shown(controller.get(), R.id.schemi5));
+			assertFalse(shown(controller.get(), R.id.formazione));
+		}
+	}
+
+	@Test
+	public void withNoRosterCachedBothScreensStillOpen() {
+		login("5");
+		open(FantaFriendsBaianoActivity.class);
+		assertEquals("Giornata 12", text(open(SchieraActivity.class), R.id.tvschieragiorn));
+		assertTrue(shown(open(SchieraCoppaActivity.class), R.id.inviaform));
+	}
+
+	@Test
+	public void theLastRoundIsStillOpen() {
+		ready();
+		long now = System.currentTimeMillis() / 1000;
+		SharedPreferences.Editor calendar = prefs("giornate").edit();
+		for (int g = 1; g <= 38; g++) {
+			calendar.putLong("g" + g, now + (g - 38) * 7 * 24 * 3600L + 3600);
+		}
+		calendar.commit();
+		assertEquals("Giornata 38", text(open(SchieraActivity.class), R.id.tvschieragiorn));
 	}
 
 	@Test
