@@ -78,6 +78,7 @@ public class ProxCoppaActivity extends GetActivity {
 	    
 	    int sid1;
 	    int sid2;
+	    int[] vs={0,0,R.id.textvs2,R.id.textvs3,R.id.textvs4};
 	    
 	    // Rows present in this page are made visible again, because an earlier page with fewer
 	    // matches may have hidden them.
@@ -91,6 +92,7 @@ public class ProxCoppaActivity extends GetActivity {
 		    
 		    ((ImageView) findViewById(MyVar.team_pr[i])).setVisibility(View.VISIBLE);
 		    ((ImageView) findViewById(MyVar.team_pr[i+4])).setVisibility(View.VISIBLE);
+		    if(i>1) findViewById(vs[i]).setVisibility(View.VISIBLE);
 	    }
 	    
 	    

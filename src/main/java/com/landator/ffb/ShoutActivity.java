@@ -401,9 +401,11 @@ public class ShoutActivity extends SherlockActivity {
         		for (String pzz : splitter) {
         			if (!pzz.equals(new String(""))) {
         				editor.putString("mess"+i, pzz);
-        			}
+        			} else
+        				editor.remove("mess"+i);
         			i++;
         		}
+        		for (; i <= 10; i++) editor.remove("mess"+i);
         		
         		editor.commit();
         		aggiorna_ui(page, data);
