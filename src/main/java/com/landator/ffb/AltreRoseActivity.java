@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 /**
  * Shows the roster of one team picked from eight buttons. Each team's roster is cached in its own
@@ -33,8 +34,7 @@ public class AltreRoseActivity extends GetActivity
     {
         super.onCreate(savedInstanceState);
         
-        // indeterminate progress feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         
         // Must follow requestWindowFeature, which Android accepts only before content is set.
         setContentView(R.layout.altrerose);

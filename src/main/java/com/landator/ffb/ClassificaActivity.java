@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 /**
  * League standings. The cached page under key "cla" in "storage" is drawn at once, then refreshed
@@ -33,8 +34,7 @@ public class ClassificaActivity extends GetActivity
         // itself.
         ctx = getApplicationContext();
         
-        // indeterminate progress feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		// Landscape uses classifica and portrait classifica_big. Both layouts must hold titolo,
 		// pnt1 to pnt8 and the MyVar.team_s image ids.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 /**
  * Cup standings, kept under key "cla_cl" in "storage". They are drawn from cache and refreshed on
@@ -30,8 +31,7 @@ public class ClassificaCoppaActivity extends GetActivity
         
         ctx = getApplicationContext();
         
-        // indeterminate progress feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		// Only one layout exists here, whatever the orientation.
 		setContentView(R.layout.classificacoppa);

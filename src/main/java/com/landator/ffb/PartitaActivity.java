@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 @SuppressWarnings("deprecation")
 public class PartitaActivity extends GetActivity {
@@ -56,7 +56,7 @@ public class PartitaActivity extends GetActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);    
-    requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.partita);
     ctx = this.getApplicationContext();
     Typeface btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
