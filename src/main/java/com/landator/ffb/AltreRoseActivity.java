@@ -105,7 +105,7 @@ public class AltreRoseActivity extends GetActivity
 		    	
 		    	ll.setVisibility(LinearLayout.VISIBLE);
 		    	
-				String prefe = new String("rosa"+sq_sel);
+				String prefe = "rosa"+sq_sel;
 				SharedPreferences settings = getSharedPreferences(prefe,0);
 				
 				String port = settings.getString("port", "");
@@ -115,9 +115,9 @@ public class AltreRoseActivity extends GetActivity
 
 	    		// With all four roles empty this is exactly "####", meaning nothing is cached. Any
 	    		// one non-empty role counts as cached.
-	    		String page = new String(port+"#"+dife+"#"+cent+"#"+atta+"#");
+	    		String page = port+"#"+dife+"#"+cent+"#"+atta+"#";
 	    		
-	    		if(!page.equals(new String("####")))
+	    		if(!page.equals("####"))
 	    		{
 	    			aggiorna_ui(page);	
 	    		}
@@ -186,7 +186,7 @@ public class AltreRoseActivity extends GetActivity
     public void save_pref(String activity, String page)
     {
     	//Salvataggio preferenze
-    	String prefe = new String("rosa"+sq_sel);
+    	String prefe = "rosa"+sq_sel;
 		SharedPreferences settings = getSharedPreferences(prefe,0);
 		SharedPreferences.Editor editor = settings.edit();
 		

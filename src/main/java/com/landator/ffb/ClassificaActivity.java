@@ -62,7 +62,7 @@ public class ClassificaActivity extends GetActivity
 		String page = settings.getString(act_string, "");
 		
 		// An empty string means nothing has been cached yet.
-		if(!page.equals(new String("")))
+		if(!page.equals(""))
 		{
 			aggiorna_ui(page);
 		}

@@ -51,7 +51,7 @@ public class ClassificaCoppaActivity extends GetActivity
 		String page = settings.getString(act_string, "");
 		
 		// An empty cache skips drawing until the first download arrives.
-		if(!page.equals(new String("")))
+		if(!page.equals(""))
 		{
 			aggiorna_ui(page);
 		}

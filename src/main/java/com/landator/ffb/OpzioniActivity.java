@@ -76,11 +76,11 @@ public class OpzioniActivity extends GetActivity {
     gid = settings.getString("gid", "");
     uid = settings.getString("id", "");
 
-    if (gid.equals(new String(""))) {
+    if (gid.equals("")) {
       GCMRegistrar.register(this, MyVar.SENDER_ID);
       gid = GCMRegistrar.getRegistrationId(this);
     }
-    if (!gid.equals(new String(""))) {
+    if (!gid.equals("")) {
       TextView tv222 = (TextView) findViewById(R.id.textView222);
       tv222.setText("Server Google Raggiungibile");
       tv222.setTextColor(Color.GREEN);
@@ -99,7 +99,7 @@ public class OpzioniActivity extends GetActivity {
     pass.setImeOptions(EditorInfo.IME_ACTION_GO);
 
     LinearLayout privato = (LinearLayout) findViewById(R.id.privato);
-    if (uid.equals(new String("2")))
+    if (uid.equals("2"))
       privato.setVisibility(View.VISIBLE);
     else
       privato.setVisibility(View.GONE);
@@ -107,8 +107,8 @@ public class OpzioniActivity extends GetActivity {
     button.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
 
-        username = new String(user.getText().toString());
-        password = new String(pass.getText().toString());
+        username = user.getText().toString();
+        password = pass.getText().toString();
 
         LoginTask login = new LoginTask();
         login.execute(username, password, gid);
@@ -117,11 +117,11 @@ public class OpzioniActivity extends GetActivity {
 
     button2.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        String title = new String(((EditText) findViewById(R.id.privato1)).getText().toString());
-        String mexag = new String(((EditText) findViewById(R.id.privato2)).getText().toString());
+        String title = ((EditText) findViewById(R.id.privato1)).getText().toString();
+        String mexag = ((EditText) findViewById(R.id.privato2)).getText().toString();
 
         SendMessTask send_task = new SendMessTask();
-        send_task.execute(new String(title + "@-@" + mexag));
+        send_task.execute(title + "@-@" + mexag);
       }
     });
 
@@ -231,7 +231,7 @@ public class OpzioniActivity extends GetActivity {
     }
 
     protected String doInBackground(String... args) {
-      String responseBody = new String("");
+      String responseBody = "";
       HttpClient httpclient = null;
       try {
         publishProgress("Invio messaggio al server...");
@@ -250,7 +250,7 @@ public class OpzioniActivity extends GetActivity {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         if (response.getStatusLine().getStatusCode() == 200) {
           response.getEntity().writeTo(os);
-          responseBody = new String(os.toString());
+          responseBody = os.toString();
           os.close();
         }
 
@@ -274,7 +274,7 @@ public class OpzioniActivity extends GetActivity {
     @Override
     protected void onPostExecute(String result) {
       pd.dismiss();
-      if (!result.equals(new String("")) && !result.equals(new String("0"))) {
+      if (!result.equals("") && !result.equals("0")) {
 
         ((EditText) findViewById(R.id.privato1)).setText("");
         ((EditText) findViewById(R.id.privato2)).setText("");
@@ -296,14 +296,14 @@ public class OpzioniActivity extends GetActivity {
       pd = ProgressDialog.show(OpzioniActivity.this, "Convalida dati", "Connessione...", true, false);
 
       // Prepare Strings
-      task_username = new String("");
-      task_password = new String("");
+      task_username = "";
+      task_password = "";
     }
 
     protected String doInBackground(String... args) {
 
       // Fetch the page
-      String responseBody = new String("");
+      String responseBody = "";
       HttpClient httpclient = null;
       try {
         publishProgress("Contattando il server...");
@@ -328,7 +328,7 @@ public class OpzioniActivity extends GetActivity {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         if (response.getStatusLine().getStatusCode() == 200) {
           response.getEntity().writeTo(os);
-          responseBody = new String(os.toString());
+          responseBody = os.toString();
           os.close();
         } else
           return "-1"; // Arriviamo qui solo se lo stato della risposta del server non è 200
@@ -369,7 +369,7 @@ public class OpzioniActivity extends GetActivity {
       } else
         vote = Integer.valueOf(0);
 
-      if (result.equals(new String(""))) {
+      if (result.equals("")) {
         toast("Login NON effettuato!");
       } else {
         SharedPreferences settings = getSharedPreferences("usern", 0);

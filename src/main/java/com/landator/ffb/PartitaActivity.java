@@ -81,7 +81,7 @@ public class PartitaActivity extends GetActivity {
       Log.e("Partita","null extras");
     }
     
-    if (!page.equals(new String(""))) {
+    if (!page.equals("")) {
       aggiorna_ui(page);
     }
 

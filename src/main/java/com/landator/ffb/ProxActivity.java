@@ -77,7 +77,7 @@ public class ProxActivity extends GetActivity {
 	    
 	    // An empty string means nothing is cached. Otherwise the cached page is shown at once
 	    // while onResume fetches a fresh one.
-	    if(!page.equals(new String(""))) {
+	    if(!page.equals("")) {
 	    	aggiorna_ui(page);
 	    }
 	    

@@ -44,7 +44,7 @@ public class ProxCoppaActivity extends GetActivity {
 
 	    // An empty string means nothing is cached. Otherwise the cached page shows immediately and
 	    // onResume refreshes it.
-	    if(!page.equals(new String(""))) {
+	    if(!page.equals("")) {
 	    	aggiorna_ui(page);
 	    }
 	}  

@@ -73,7 +73,7 @@ public class RisulActivity extends GetActivity {
 	    det[2].setOnClickListener(det_list);
 	    det[3].setOnClickListener(det_list);
 	    
-	    if(!page.equals(new String(""))) {
+	    if(!page.equals("")) {
 	    	aggiorna_ui(page);
 	    }
 
@@ -120,7 +120,7 @@ public class RisulActivity extends GetActivity {
 	    // Each chunk starts with a space, so a finished pair reads like " 2 (70) - 1 (66)".
 	    String []risup=new String[5]; //[Chunk risultati]
 	    for(int i=0;i<5;i++) {
-	    	risup[i]=new String(" ");
+	    	risup[i]=" ";
 	    }
 	    String []partite=new String[5];
 	    
@@ -134,8 +134,8 @@ public class RisulActivity extends GetActivity {
 	    for(int i=1;i<l;i++) {
 	    	num=pzz[i].split("-");
 	    	sid=Integer.valueOf(num[0]);
-	    	goal=new String(""+num[1]);
-	    	pt =new String(""+num[2]);
+	    	goal=num[1];
+	    	pt=num[2];
 	    	risid=(i+1)/2;
 	    	
 	    	//Aggiorna vista
@@ -146,7 +146,7 @@ public class RisulActivity extends GetActivity {
 	    	if( i%2 != 0 ) {
 	    		risup[risid]=risup[risid].concat(" - ");	    		
 	    	} else {
-	    		partite[i/2]=new String(num[3]); //id partita!
+	    		partite[i/2]=num[3]; //id partita!
 	    	}
 	    	
 	    }

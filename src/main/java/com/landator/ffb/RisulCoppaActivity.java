@@ -74,7 +74,7 @@ public class RisulCoppaActivity extends GetActivity {
 	    
 	    // An empty string means nothing is cached. Otherwise the cached page shows immediately and
 	    // onResume refreshes it.
-	    if(!page.equals(new String(""))) {
+	    if(!page.equals("")) {
 	    	aggiorna_ui(page);
 	    }
 
@@ -121,7 +121,7 @@ public class RisulCoppaActivity extends GetActivity {
 	    // Each chunk starts with a space, so a finished pair reads like " 2 (70) - 1 (66)".
 	    String []risup=new String[5]; //[Chunk risultati]
 	    for(int i=0;i<5;i++) {
-	    	risup[i]=new String(" ");
+	    	risup[i]=" ";
 	    }
 	    String []partite=new String[5];
 	    
@@ -135,8 +135,8 @@ public class RisulCoppaActivity extends GetActivity {
 	    for(int i=1;i<l;i++) {
 	    	num=pzz[i].split("-");
 	    	sid=Integer.valueOf(num[0]);
-	    	goal=new String(""+num[1]);
-	    	pt =new String(""+num[2]);
+	    	goal=num[1];
+	    	pt=num[2];
 	    	risid=(i+1)/2;
 	    	
 	    	//Aggiorna vista
@@ -147,7 +147,7 @@ public class RisulCoppaActivity extends GetActivity {
 		    if( i%2 != 0 ) {
 		    	risup[risid]=risup[risid].concat(" - " );
 		    } else {
-		    	partite[i/2]=new String(num[3]); //id partita!
+		    	partite[i/2]=num[3]; //id partita!
 		    }
 	    }
 	    

@@ -67,11 +67,11 @@ public class RosaActivity extends GetActivity{
 		String cent = settings.getString("cent", "");
 		String atta = settings.getString("atta", "");
 		// The four cached sections are joined with '#', so an empty cache gives "####", not "".
-		String page = new String(port+"#"+dife+"#"+cent+"#"+atta+"#");
+		String page = port+"#"+dife+"#"+cent+"#"+atta+"#";
 		
 		// Cached sections are shown without a network call. A fetch runs only when nothing is
 		// cached and a user id is known.
-		if(!page.equals(new String("####")) && !page.equals(new String("")))
+		if(!page.equals("####") && !page.equals(""))
 			aggiorna_ui(page);
 		else if(user_id > 0)
 		{
@@ -107,7 +107,7 @@ public class RosaActivity extends GetActivity{
     public void save_pref(String activity, String page)
     {
     	Log.w("Rosa", page);
-    	if(!page.equals(new String("")))
+    	if(!page.equals(""))
     	{
 			SharedPreferences settings = getSharedPreferences("rosa", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();

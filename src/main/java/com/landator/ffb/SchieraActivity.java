@@ -92,7 +92,7 @@ public class SchieraActivity extends GetActivity {
 		SharedPreferences sha_giornate=getSharedPreferences("giornate",0);
 		for(int i=1;i<=giornate;i++)
 		{
-			String giogio=new String("g"+i);
+			String giogio="g"+i;
 			giorn[i]=sha_giornate.getLong(giogio,0);
 		}
 		int giornata=determina_giornata();
@@ -216,7 +216,7 @@ public class SchieraActivity extends GetActivity {
 				} catch (Exception e) {}
 				if(uid>1)
 				{
-					String formaz=new String(uid+"@"+dif+"-"+cen+"-"+att+"@");
+					String formaz=uid+"@"+dif+"-"+cen+"-"+att+"@";
 					Spinner pezzi[]={por1,dif1,dif2,dif3,dif4,dif5,cen1,cen2,cen3,cen4,cen5,att1,att2,att3,pan1,pan2,pan3,pan4,pan5,pan6,pan7};
 					int gioc[]=new int[18];
 					int j=0;
@@ -275,7 +275,7 @@ public class SchieraActivity extends GetActivity {
 		protected String doInBackground(String... params)
 		{
 			HttpClient client = null;
-			String page=new String("");
+			String page="";
 			ByteArrayOutputStream out=new ByteArrayOutputStream();
 			try
 			{
@@ -322,19 +322,19 @@ public class SchieraActivity extends GetActivity {
 		@Override
 		protected void onPostExecute(String page) {
 			pd.dismiss();
-			if(page.equals(new String("")))
+			if(page.equals(""))
 			{
 				toast("Formazione NON inviata!");
 			}
-			else if(page.equals(new String("0")))
+			else if(page.equals("0"))
 			{
 				toast("Spiacente, ma il database non ha registrato la tua formazione! Riprova!!");
 			}
-			else if(page.equals(new String("-1")))
+			else if(page.equals("-1"))
 			{
 				toast("Spiacente, errore sul server!");
 			}
-			else if(page.equals(new String("-2")))
+			else if(page.equals("-2"))
 			{
 				toast("Spiacente, ma sei fuori tempo massimo!");
 			}
@@ -508,19 +508,19 @@ public class SchieraActivity extends GetActivity {
 		{
 			if(i<3)
 			{
-				tutti[i]=new String(i<port.length?port[i]:"");
+				tutti[i]=i<port.length?port[i]:"";
 			}
 			else if(i<11)
 			{
-				tutti[i]=new String(i-3<dife.length?dife[i-3]:"");
+				tutti[i]=i-3<dife.length?dife[i-3]:"";
 			}
 			else if(i<19)
 			{
-				tutti[i]=new String(i-11<cent.length?cent[i-11]:"");
+				tutti[i]=i-11<cent.length?cent[i-11]:"";
 			}
 			else
 			{
-				tutti[i]=new String(i-19<atta.length?atta[i-19]:"");
+				tutti[i]=i-19<atta.length?atta[i-19]:"";
 			}
 		}
 		ListAdapter adapter_por = new ArrayAdapter<String>(this, R.layout.myspinner, port);

@@ -176,7 +176,7 @@ public class SchieraCoppaActivity extends GetActivity {
 				try {uid=Integer.valueOf(sharedPreferences.getString("id", "0"));}
 				catch (Exception e) {}
         		if (uid>1) {
-        			String formaz=new String(uid+"@"+dif+"-"+cen+"-"+att+"@");
+        			String formaz=uid+"@"+dif+"-"+cen+"-"+att+"@";
         			Spinner[] pezzi={por1,dif1,dif2,dif3,dif4,dif5,cen1,cen2,cen3,cen4,cen5,att1,att2,att3,pan1,pan2,pan3,pan4,pan5,pan6,pan7};
         			int[] gioc=new int[18];
         			int j=0;
@@ -236,15 +236,15 @@ public class SchieraCoppaActivity extends GetActivity {
 	
 	@Override
 	public void aggiorna_ui(String result) {
-		if (result.substring(0, 9).equals(new String("getcapall"))) {
-			String s=new String(result.substring(10));
+		if (result.substring(0, 9).equals("getcapall")) {
+			String s=result.substring(10);
 			String[] pzz=s.split("#"); 
 			String[] caps=pzz[0].split("-");
 			int dim=Integer.valueOf(caps[0]).intValue();
 			String[] capit=new String[25-dim];  // capiti!! verranno inseriti tutti i tutti che non sono in capiti
 			int j=1;int k=0;
 			for (int i=0;i<tutti.length&&k<capit.length;i++) {
-				if ((j>dim)||(!tutti[i].equals(caps[j]))) {capit[k]=new String(tutti[i]);k++;}
+				if ((j>dim)||(!tutti[i].equals(caps[j]))) {capit[k]=tutti[i];k++;}
 				else j++;
 			}
 			// preparo cap
@@ -350,10 +350,10 @@ public class SchieraCoppaActivity extends GetActivity {
 		String[] atta=settings.getString("atta","").split("<br>");
 		tutti=new String[25];
 		for (int i=0;i<25;i++) {
-			if (i<3) tutti[i]=new String(i<port.length?port[i]:"");
-			else if (i<11) tutti[i]=new String(i-3<dife.length?dife[i-3]:"");
-			else if (i<19) tutti[i]=new String(i-11<cent.length?cent[i-11]:"");
-			else tutti[i]=new String(i-19<atta.length?atta[i-19]:"");
+			if (i<3) tutti[i]=i<port.length?port[i]:"";
+			else if (i<11) tutti[i]=i-3<dife.length?dife[i-3]:"";
+			else if (i<19) tutti[i]=i-11<cent.length?cent[i-11]:"";
+			else tutti[i]=i-19<atta.length?atta[i-19]:"";
 		}//for i riempo tutti
 		ArrayAdapter<String> adapter_por = new ArrayAdapter<String>(this,R.layout.myspinner,port);
         ArrayAdapter<String> adapter_dif = new ArrayAdapter<String>(this,R.layout.myspinner,dife);
@@ -391,7 +391,7 @@ public class SchieraCoppaActivity extends GetActivity {
 		}
 		
 		protected String doInBackground(String... params) {
-			String page=new String("");
+			String page="";
             HttpClient client=null;
             ByteArrayOutputStream out=new ByteArrayOutputStream();
             try {     publishProgress("Invio formazione al server...");//Print some info on the detail screen
@@ -404,7 +404,7 @@ public class SchieraCoppaActivity extends GetActivity {
                       HttpResponse response = client.execute(httppost);
                       if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
                     	  response.getEntity().writeTo(out);
-                          page=new String(out.toString());
+                          page=out.toString();
                           out.close();                                   
                           } 
                        else{
@@ -429,10 +429,10 @@ public class SchieraCoppaActivity extends GetActivity {
 		
 		protected void onPostExecute(String page) {
 			pd.dismiss();
-			if (page.equals(new String("")))toast("Formazione NON inviata!");
-			else if (page.equals(new String("0")))toast("Spiacente, ma il database non ha registrato la tua formazione! Riprova!!");
-			else if (page.equals(new String("-1")))toast("Spiacente, errore sul server!");
-			else if (page.equals(new String("-2")))toast("Spiacente, ma sei fuori tempo massimo!");
+			if (page.equals(""))toast("Formazione NON inviata!");
+			else if (page.equals("0"))toast("Spiacente, ma il database non ha registrato la tua formazione! Riprova!!");
+			else if (page.equals("-1"))toast("Spiacente, errore sul server!");
+			else if (page.equals("-2"))toast("Spiacente, ma sei fuori tempo massimo!");
 			else toast("Formazione schierata!!");
 			Vibrator vib=(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 	    	vib.vibrate(300);

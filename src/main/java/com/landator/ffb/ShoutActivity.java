@@ -76,7 +76,7 @@ public class ShoutActivity extends SherlockActivity {
 		
     	String data = settings.getString("update", "N.D.");
     	
-    	String page = new String( 
+    	String page = ( 
     					settings.getString("mess1", "") + "\t" +
     					settings.getString("mess2", "") + "\t" +
     					settings.getString("mess3", "") + "\t" +
@@ -88,11 +88,11 @@ public class ShoutActivity extends SherlockActivity {
     					settings.getString("mess9", "") + "\t" +
     					settings.getString("mess10", "") + "\t").trim();
     	
-    	if (!page.equals(new String(""))) {
+    	if (!page.equals("")) {
     		aggiorna_ui(page, data);
     		
     	} else {
-    		String splash = new String("<center><br><br><br>Devi essere collegato per vedere i messaggi.</center>\t-\t-\t-\t-\t-\t-\t-\t-\t-\t");
+    		String splash = "<center><br><br><br>Devi essere collegato per vedere i messaggi.</center>\t-\t-\t-\t-\t-\t-\t-\t-\t-\t";
     		aggiorna_ui(splash, "N.D.");
     	}
 	}
@@ -146,7 +146,7 @@ public class ShoutActivity extends SherlockActivity {
     	splitter.setString(page);
 		
     	// Compongo l'html
-    	String pagina = new String("");
+    	String pagina = "";
     	boolean flag = false; // Già inserito il primo valore?
     	for (String pzz : splitter) {
     		try {
@@ -170,7 +170,7 @@ public class ShoutActivity extends SherlockActivity {
 		wb = (WebView)findViewById(mess);
 		
 		// Abilito la visualizzazione delle icone native di android
-		newline = new String("<html><body bgcolor='#00a429'>"+pagina +"</body></html>");
+		newline = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
 		wb.loadDataWithBaseURL("file:///android_asset/", newline, "text/html", "utf-8", null);
 		// Rendo la pagina trasparente
 		wb.setBackgroundColor(Color.TRANSPARENT);
@@ -201,7 +201,7 @@ public class ShoutActivity extends SherlockActivity {
 			Log.d("ShoutBox", "ShoutBox invio mess: " + mess);
 						
 			SendMessTask send_task = new SendMessTask();
-			send_task.execute(new String[] { new String(id + "@-@" + mess) });
+			send_task.execute(new String[] { id + "@-@" + mess });
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class ShoutActivity extends SherlockActivity {
 		protected String doInBackground(String... params) {
 			HttpClient httpclient = null;
 			
-			String page = new String("");
+			String page = "";
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			
@@ -239,7 +239,7 @@ public class ShoutActivity extends SherlockActivity {
 	        	if (response.getStatusLine().getStatusCode() == 200) {
 	        		
 	        		response.getEntity().writeTo(out);
-					page = new String(out.toString());
+					page = out.toString();
 					out.close();
 					
 					
@@ -266,7 +266,7 @@ public class ShoutActivity extends SherlockActivity {
         protected void onPostExecute(String page) {
         	pd.dismiss();
         	
-        	if (!page.equals(new String("")) && !page.equals(new String("0"))) {
+        	if (!page.equals("") && !page.equals("0")) {
         		
         		EditText mess = (EditText)findViewById(R.id.mess);
         		mess.setText("");
@@ -296,7 +296,7 @@ public class ShoutActivity extends SherlockActivity {
 		protected String doInBackground(String... params) {
 			HttpClient httpclient = null;
 	        ResponseHandler<String> responseHandler = null;
-			String page = new String("");
+			String page = "";
 				
 	        try {
 	        	String charset = "UTF-8";
@@ -309,7 +309,7 @@ public class ShoutActivity extends SherlockActivity {
 				// Aggiungo i nuclei necessari per avere la pagina relativa al 
 				// contenuto richiesto
 				if (pzz.length>1) {
-					query = new String("page=" + params);
+					query = "page=" + params;
 				} else {
 					query = 	URLEncoder.encode("page", charset) 	+ "=" +
 						 		URLEncoder.encode(params[0], charset);
@@ -354,7 +354,7 @@ public class ShoutActivity extends SherlockActivity {
 			thisapp.supportInvalidateOptionsMenu();
 			ShoutActivity.this.setProgressBarIndeterminateVisibility(!refresh);
 			
-        	if (!page.equals(new String(""))) {
+        	if (!page.equals("")) {
         		
             	SharedPreferences settings = getSharedPreferences("shoutbox", 0);
             	SharedPreferences.Editor editor = settings.edit();
@@ -372,24 +372,24 @@ public class ShoutActivity extends SherlockActivity {
             	
             	String mincor;
             	if (minuti<=9) {
-            		mincor = new String("0");
+            		mincor = "0";
             	} else {
-            		mincor = new String("");
+            		mincor = "";
             	}
             	String giocor;
             	if (giorno<=9) {
-            		giocor = new String("0");
+            		giocor = "0";
             	} else {
-            		giocor = new String("");
+            		giocor = "";
             	}
             	String mescor;
             	if (mese<=9) {
-            		mescor = new String("0");
+            		mescor = "0";
             	} else {
-            		mescor = new String("");
+            		mescor = "";
             	}
             	
-        		String data = new String(ore+":"+mincor+minuti+" del "+giocor+giorno+"/"+mescor+mese+"/"+anno);
+        		String data = ore+":"+mincor+minuti+" del "+giocor+giorno+"/"+mescor+mese+"/"+anno;
         		editor.putString("update", data);
         		
         		
@@ -399,7 +399,7 @@ public class ShoutActivity extends SherlockActivity {
             	splitter.setString(page);
         		int i = 1;
         		for (String pzz : splitter) {
-        			if (!pzz.equals(new String(""))) {
+        			if (!pzz.equals("")) {
         				editor.putString("mess"+i, pzz);
         			} else
         				editor.remove("mess"+i);
@@ -425,7 +425,7 @@ public class ShoutActivity extends SherlockActivity {
         	splitter.setString(page);
     		
         	// Compongo l'html
-        	String pagina = new String("");
+        	String pagina = "";
         	boolean flag = false; // Già inserito il primo valore?
         	for (String pzz : splitter) {
         		try {
@@ -449,7 +449,7 @@ public class ShoutActivity extends SherlockActivity {
     		wb = (WebView)findViewById(mess);
     		
     		// Abilito la visualizzazione delle icone native di android
-    		newline = new String("<html><body bgcolor='#00a429'>"+pagina +"</body></html>");
+    		newline = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
     		wb.loadDataWithBaseURL("file:///android_asset/", newline, "text/html", "utf-8", null);
     		// Rendo la pagina trasparente
     		wb.setBackgroundColor(Color.TRANSPARENT);
