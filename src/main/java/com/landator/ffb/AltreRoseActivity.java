@@ -128,7 +128,7 @@ public class AltreRoseActivity extends GetActivity
 	    			if(MyVar.isConnected(ctx))
 	    			{
 	    				GetPageTask task = new GetPageTask(ctx, "rose", app_vers);
-	    				task.execute(new String[]{"rosa&sid="+sq_sel});
+	    				task.execute("rosa&sid="+sq_sel);
 	    			}
 	    		}			
 			}    		
@@ -154,7 +154,7 @@ public class AltreRoseActivity extends GetActivity
 				// Unlike the team buttons, this fetches without checking connectivity and ignores
 				// the cache.
 				GetPageTask task = new GetPageTask(ctx, "rose", app_vers);
-				task.execute(new String[]{"rosa&sid="+sq_sel});
+				task.execute("rosa&sid="+sq_sel);
 			}
 		});
     	
@@ -224,7 +224,7 @@ public class AltreRoseActivity extends GetActivity
         		finish();
                 break;
         	case R.id.options:
-            	startActivity(new Intent(new Intent(this, OpzioniActivity.class)));
+            	startActivity(new Intent(this, OpzioniActivity.class));
                 break;     
         	case R.id.exit:
         		finish();

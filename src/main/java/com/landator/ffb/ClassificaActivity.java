@@ -76,7 +76,7 @@ public class ClassificaActivity extends GetActivity
     	if(MyVar.isConnected(ctx))
     	{
     		GetPageTask task = new GetPageTask(this, act_string, app_vers);
-    		task.execute(new String[]{act_string});
+    		task.execute(act_string);
     	}
     	else
     	{
@@ -129,14 +129,14 @@ public class ClassificaActivity extends GetActivity
             		finish();
                     break;
 	            case R.id.options:
-	            	startActivity(new Intent(new Intent(this, OpzioniActivity.class)));
+	            	startActivity(new Intent(this, OpzioniActivity.class));
 	                break;	
 	            case R.id.exit:
 	            	finish();
 	            	break;
 	            case R.id.aggiorna:
 	            	GetPageTask task = new GetPageTask(this, act_string, app_vers);
-		    		task.execute(new String[]{act_string});
+		    		task.execute(act_string);
 	                break;	            	
 	            default:
 	            	return super.onOptionsItemSelected(item);

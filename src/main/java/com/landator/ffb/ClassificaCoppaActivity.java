@@ -65,7 +65,7 @@ public class ClassificaCoppaActivity extends GetActivity
     	if(MyVar.isConnected(ctx))
     	{
     		GetPageTask task = new GetPageTask(this, act_string, app_vers);
-    		task.execute(new String[]{act_string});
+    		task.execute(act_string);
     	}
     	else
     	{
@@ -118,14 +118,14 @@ public class ClassificaCoppaActivity extends GetActivity
             		finish();
                     break;
 	            case R.id.options:
-	            	startActivity(new Intent(new Intent(this, OpzioniActivity.class)));
+	            	startActivity(new Intent(this, OpzioniActivity.class));
 	                break;
 	            case R.id.exit:
 	            	finish();
 	            	break;
 	            case R.id.aggiorna:
 	            	GetPageTask task = new GetPageTask(this, act_string, app_vers);
-		    		task.execute(new String[]{act_string});                	
+		    		task.execute(act_string);                	
 	                break;  
 	            default:
 	            	return super.onOptionsItemSelected(item);

@@ -146,7 +146,7 @@ public class PartitaActivity extends GetActivity {
 
     switch (item.getItemId()) {
     case R.id.options:
-      startActivity(new Intent(new Intent(this, OpzioniActivity.class)));
+      startActivity(new Intent(this, OpzioniActivity.class));
       break;
     case R.id.exit:
       finish();

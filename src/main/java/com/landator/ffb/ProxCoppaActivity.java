@@ -149,7 +149,7 @@ public class ProxCoppaActivity extends GetActivity {
 	    		finish();
 	    		return true;
 		    case R.id.options:
-		    	Intent optionsintent=new Intent(new Intent(this, OpzioniActivity.class));
+		    	Intent optionsintent=new Intent(this, OpzioniActivity.class);
 		        startActivity(optionsintent);
 		        return true;
 		    case R.id.exit:

@@ -188,7 +188,7 @@ public class RisulCoppaActivity extends GetActivity {
 	    		finish();
 	    		return true;
 		    case R.id.options:
-		    	Intent optionsintent=new Intent(new Intent(this, OpzioniActivity.class));
+		    	Intent optionsintent=new Intent(this, OpzioniActivity.class);
 		        startActivity(optionsintent);
 		        return true;
 		    case R.id.exit:

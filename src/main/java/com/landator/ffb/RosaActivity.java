@@ -76,7 +76,7 @@ public class RosaActivity extends GetActivity{
 		else if(user_id > 0)
 		{
 			GetPageTask goGetPageTask = new GetPageTask(this, "rosa", app_vers);
-    		goGetPageTask.execute(new String[] {"rosa&sid="+user_id});
+    		goGetPageTask.execute("rosa&sid="+user_id);
 		}
 		
 		Typeface btnFont = Typeface.createFromAsset(this.getAssets(), "arkitech_light.ttf");
@@ -148,7 +148,7 @@ public class RosaActivity extends GetActivity{
             finish();
             break;
     	case R.id.options:
-    		Intent menup = new Intent(new Intent(this, OpzioniActivity.class));
+    		Intent menup = new Intent(this, OpzioniActivity.class);
     		startActivity(menup);
     		break;
     	case R.id.exit:
@@ -156,7 +156,7 @@ public class RosaActivity extends GetActivity{
     		break;
     	case R.id.aggiorna:
     		GetPageTask goGetPageTask = new GetPageTask(this, "rosa", app_vers);
-    		goGetPageTask.execute(new String[] {"rosa&sid="+user_id});
+    		goGetPageTask.execute("rosa&sid="+user_id);
     		break;
     	default:
     		result = super.onOptionsItemSelected(item);

@@ -201,7 +201,7 @@ public class SchieraActivity extends GetActivity {
 					user_id=Integer.valueOf(settings.getString("id", ""));
 				} catch (Exception e) {}
 				GetPageTask task=new GetPageTask(ctx,"schie",app_vers);
-				task.execute(new String[] { "form&sid="+user_id });
+				task.execute("form&sid="+user_id);
 			}
 		});
 		Button inviobut=(Button) findViewById(R.id.inviaform);
@@ -256,7 +256,7 @@ public class SchieraActivity extends GetActivity {
 						formaz=formaz.concat(gioc[i]+"-");
 					}
 					SendFormTask task=new SendFormTask();
-					task.execute(new String[] {formaz});
+					task.execute(formaz);
 				}
 			}
 		});

@@ -158,12 +158,12 @@ public class SchieraCoppaActivity extends GetActivity {
 				// Creo un oggetto GetTask che scarica il codice dalla pagina del server ed analizza i dati
 				GetPageTask t1=new GetPageTask(ctx,"schie_cl",app_vers);
 		    	// scarico pagina schiera form corrente aka form_cl
-		    	t1.execute(new String[]{"form_cl"+"&sid="+user_id});
+		    	t1.execute("form_cl"+"&sid="+user_id);
 			}// onClick
 		});
 	    //scarico i nomi dei giocatori del campionato di cui si invia la coppa && ID DEGLI ALLENATORI !!!
 	    GetPageTask t=new GetPageTask(ctx,"schie_cl",app_vers);
-    	t.execute(new String[]{"getcapall"+"&sid="+user_id});
+    	t.execute("getcapall"+"&sid="+user_id);
     	//nascondo il tasto invio formazione
         inviobut=(Button) findViewById(R.id.inviaform);
         inviobut.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class SchieraCoppaActivity extends GetActivity {
         			formaz=formaz.concat(cap.getSelectedItemPosition()+"@");
         			for (int i=0;i<num_all;i++) formaz=formaz.concat(all[i].getSelectedItemPosition()+"-");
         			SendFormTask task=new SendFormTask();
-        			task.execute(new String[]{formaz});
+        			task.execute(formaz);
         		}//if uid
         	}//onclic
         });//listener invio
@@ -226,7 +226,7 @@ public class SchieraCoppaActivity extends GetActivity {
 	                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                            startActivity(i);
 	                            finish();break;
-	    case R.id.options: i=new Intent(new Intent(this, OpzioniActivity.class));
+	    case R.id.options: i=new Intent(this, OpzioniActivity.class);
 	                       startActivity(i);break;
 	    case R.id.exit: finish();break;
 	    default: return super.onOptionsItemSelected(item);

@@ -116,7 +116,7 @@ public class ShoutActivity extends SherlockActivity {
 		
 		if (MyVar.isConnected(getApplicationContext())) {
 			GetPageTask task = new GetPageTask();
-			task.execute(new String[] { "shout" });
+			task.execute("shout");
 		} else {
 			toast("Impossibile aggiornare!");
 		}
@@ -201,7 +201,7 @@ public class ShoutActivity extends SherlockActivity {
 			Log.d("ShoutBox", "ShoutBox invio mess: " + mess);
 						
 			SendMessTask send_task = new SendMessTask();
-			send_task.execute(new String[] { id + "@-@" + mess });
+			send_task.execute(id + "@-@" + mess);
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class ShoutActivity extends SherlockActivity {
         		mess.setText("");
         		
         		GetPageTask task = new GetPageTask();
-    			task.execute(new String[] { "shout" });
+    			task.execute("shout");
         		
         		toast ("Messaggio inviato correttamente!!");
         	} else {
@@ -510,7 +510,7 @@ public class ShoutActivity extends SherlockActivity {
         	return true;
         case R.id.aggiorna:
     		GetPageTask task = new GetPageTask();
-			task.execute(new String[] { "shout" });
+			task.execute("shout");
         	return true;
         default:
             return super.onOptionsItemSelected(item);
