@@ -308,9 +308,8 @@ public class OpzioniActivity extends GetActivity {
       try {
         publishProgress("Contattando il server...");
 
-        String[] argv = args;
-        task_username = argv[0];
-        task_password = argv[1];
+        task_username = args[0];
+        task_password = args[1];
 
         httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("https://www.league.example/mobile_validation.php");
@@ -319,7 +318,7 @@ public class OpzioniActivity extends GetActivity {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
         nameValuePairs.add(new BasicNameValuePair("userx", task_username));
         nameValuePairs.add(new BasicNameValuePair("pass", task_password));
-        nameValuePairs.add(new BasicNameValuePair("gid", argv[2]));
+        nameValuePairs.add(new BasicNameValuePair("gid", args[2]));
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
         // Execute HTTP Post Request
@@ -357,17 +356,17 @@ public class OpzioniActivity extends GetActivity {
 
       // Dismiss the progress dialog
       pd.dismiss();
-      Integer vote;
+      int vote;
 
       // Check if login was successfuly done
       if (!result.equals("")) {
         try {
           vote = Integer.valueOf(result);
         } catch (NumberFormatException e) {
-          vote = Integer.valueOf(-1);
+          vote = -1;
         }
       } else
-        vote = Integer.valueOf(0);
+        vote = 0;
 
       if (result.equals("")) {
         toast("Login NON effettuato!");

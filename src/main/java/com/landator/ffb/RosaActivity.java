@@ -56,7 +56,7 @@ public class RosaActivity extends GetActivity{
 		// A missing or non-numeric id falls back to 0, which blocks the network fetch below and
 		// picks the first entry of img_squadre_rose.
 		try
-		{ user_id = Integer.valueOf(sharedPreferences.getString("id", "0")).intValue(); }
+		{ user_id = Integer.valueOf(sharedPreferences.getString("id", "0")); }
 		catch (Exception ex)
 		{ user_id = 0; }
 		

@@ -13,9 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -92,8 +90,7 @@ public class SchieraActivity extends GetActivity {
 		SharedPreferences sha_giornate=getSharedPreferences("giornate",0);
 		for(int i=1;i<=giornate;i++)
 		{
-			String giogio="g"+i;
-			giorn[i]=sha_giornate.getLong(giogio,0);
+			giorn[i]=sha_giornate.getLong("g"+i,0);
 		}
 		int giornata=determina_giornata();
 		Log.d("Schiera", "Schiera Formazione giornata "+giornata);
@@ -260,7 +257,7 @@ public class SchieraActivity extends GetActivity {
 				}
 			}
 		});
-	};
+	}
 
 	public class SendFormTask extends AsyncTask<String, String, String> 
 	{
@@ -462,7 +459,7 @@ public class SchieraActivity extends GetActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
-	};
+	}
 
 	private void associa_button_spin()
 	{
@@ -523,31 +520,31 @@ public class SchieraActivity extends GetActivity {
 				tutti[i]=i-19<atta.length?atta[i-19]:"";
 			}
 		}
-		ListAdapter adapter_por = new ArrayAdapter<String>(this, R.layout.myspinner, port);
-		ListAdapter adapter_dif = new ArrayAdapter<String>(this, R.layout.myspinner, dife);
-		ListAdapter adapter_cen = new ArrayAdapter<String>(this, R.layout.myspinner, cent);
-		ListAdapter adapter_att = new ArrayAdapter<String>(this, R.layout.myspinner, atta);
-		ListAdapter adapter_all = new ArrayAdapter<String>(this, R.layout.myspinner, tutti);
-		por1.setAdapter((SpinnerAdapter) adapter_por);
-		dif1.setAdapter((SpinnerAdapter) adapter_dif);
-		dif2.setAdapter((SpinnerAdapter) adapter_dif);
-		dif3.setAdapter((SpinnerAdapter) adapter_dif);
-		dif4.setAdapter((SpinnerAdapter) adapter_dif);
-		dif5.setAdapter((SpinnerAdapter) adapter_dif);
-		cen1.setAdapter((SpinnerAdapter) adapter_cen);
-		cen2.setAdapter((SpinnerAdapter) adapter_cen);
-		cen3.setAdapter((SpinnerAdapter) adapter_cen);
-		cen4.setAdapter((SpinnerAdapter) adapter_cen);
-		cen5.setAdapter((SpinnerAdapter) adapter_cen);
-		att1.setAdapter((SpinnerAdapter) adapter_att);
-		att2.setAdapter((SpinnerAdapter) adapter_att);
-		att3.setAdapter((SpinnerAdapter) adapter_att);
-		pan1.setAdapter((SpinnerAdapter) adapter_all);
-		pan2.setAdapter((SpinnerAdapter) adapter_all);
-		pan3.setAdapter((SpinnerAdapter) adapter_all);
-		pan4.setAdapter((SpinnerAdapter) adapter_all);
-		pan5.setAdapter((SpinnerAdapter) adapter_all);
-		pan6.setAdapter((SpinnerAdapter) adapter_all);
-		pan7.setAdapter((SpinnerAdapter) adapter_all);
+		ArrayAdapter<String> adapter_por = new ArrayAdapter<String>(this, R.layout.myspinner, port);
+		ArrayAdapter<String> adapter_dif = new ArrayAdapter<String>(this, R.layout.myspinner, dife);
+		ArrayAdapter<String> adapter_cen = new ArrayAdapter<String>(this, R.layout.myspinner, cent);
+		ArrayAdapter<String> adapter_att = new ArrayAdapter<String>(this, R.layout.myspinner, atta);
+		ArrayAdapter<String> adapter_all = new ArrayAdapter<String>(this, R.layout.myspinner, tutti);
+		por1.setAdapter(adapter_por);
+		dif1.setAdapter(adapter_dif);
+		dif2.setAdapter(adapter_dif);
+		dif3.setAdapter(adapter_dif);
+		dif4.setAdapter(adapter_dif);
+		dif5.setAdapter(adapter_dif);
+		cen1.setAdapter(adapter_cen);
+		cen2.setAdapter(adapter_cen);
+		cen3.setAdapter(adapter_cen);
+		cen4.setAdapter(adapter_cen);
+		cen5.setAdapter(adapter_cen);
+		att1.setAdapter(adapter_att);
+		att2.setAdapter(adapter_att);
+		att3.setAdapter(adapter_att);
+		pan1.setAdapter(adapter_all);
+		pan2.setAdapter(adapter_all);
+		pan3.setAdapter(adapter_all);
+		pan4.setAdapter(adapter_all);
+		pan5.setAdapter(adapter_all);
+		pan6.setAdapter(adapter_all);
+		pan7.setAdapter(adapter_all);
 	}
 }

@@ -240,7 +240,7 @@ public class SchieraCoppaActivity extends GetActivity {
 			String s=result.substring(10);
 			String[] pzz=s.split("#"); 
 			String[] caps=pzz[0].split("-");
-			int dim=Integer.valueOf(caps[0]).intValue();
+			int dim=Integer.valueOf(caps[0]);
 			String[] capit=new String[25-dim];  // capiti!! verranno inseriti tutti i tutti che non sono in capiti
 			int j=1;int k=0;
 			for (int i=0;i<tutti.length&&k<capit.length;i++) {

@@ -301,7 +301,7 @@ public class ShoutActivity extends SherlockActivity {
 	        try {
 	        	String charset = "UTF-8";
 				
-				String arg = (params[0]);
+				String arg = params[0];
 	        	String[] pzz = arg.split("&");
 			
 	        	String query;
