@@ -106,7 +106,7 @@ public class AltreRoseActivity extends GetActivity
 		    	ll.setVisibility(LinearLayout.VISIBLE);
 		    	
 				String prefe = "rosa"+sq_sel;
-				SharedPreferences settings = getSharedPreferences(prefe,0);
+				SharedPreferences settings = getSharedPreferences(prefe,MODE_PRIVATE);
 				
 				String port = settings.getString("port", "");
 				String dife = settings.getString("dife", "");
@@ -187,7 +187,7 @@ public class AltreRoseActivity extends GetActivity
     {
     	//Salvataggio preferenze
     	String prefe = "rosa"+sq_sel;
-		SharedPreferences settings = getSharedPreferences(prefe,0);
+		SharedPreferences settings = getSharedPreferences(prefe,MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// The page needs four pieces with a non-empty last one, since split drops trailing empties

@@ -41,7 +41,7 @@ public class FantaFriendsBaianoActivity extends GetActivity {
 	@Override
 	public void save_pref(String activity, String page) {
 		String[] pzz = page.split("#");
-		SharedPreferences.Editor editor = getSharedPreferences("giornate", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("giornate", MODE_PRIVATE).edit();
 		for (int i = 0; i < pzz.length; i++) {
 			editor.putLong("g" + (i + 1), Long.parseLong(pzz[i].trim()));
 		}

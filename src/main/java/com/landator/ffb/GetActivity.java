@@ -29,7 +29,7 @@ public class GetActivity extends SherlockActivity {
 
 	// Caches the page in "storage" under the key that the screen's onCreate reads back.
 	public void save_pref(String activity, String page) {
-		SharedPreferences.Editor editor = getSharedPreferences("storage", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("storage", MODE_PRIVATE).edit();
 		editor.putString(activity, page);
 		editor.commit();
 	}

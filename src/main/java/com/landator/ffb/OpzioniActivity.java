@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -70,7 +71,7 @@ public class OpzioniActivity extends GetActivity {
   @Override
   public void onResume() {
     super.onResume();
-    SharedPreferences settings = getSharedPreferences("usern", 0);
+    SharedPreferences settings = getSharedPreferences("usern", MODE_PRIVATE);
     String saved_username = settings.getString("usern", "");
     String saved_password = settings.getString("passw", "");
     gid = settings.getString("gid", "");
@@ -147,7 +148,7 @@ public class OpzioniActivity extends GetActivity {
 
       public void onCheckedChanged(CompoundButton buttonView,
           boolean isChecked) {
-        SharedPreferences settings = getSharedPreferences("usern", 0);
+        SharedPreferences settings = getSharedPreferences("usern", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (isChecked)
           editor.putBoolean("opzMess", true);
@@ -248,7 +249,7 @@ public class OpzioniActivity extends GetActivity {
         HttpResponse response = httpclient.execute(httppost);
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
           response.getEntity().writeTo(os);
           responseBody = os.toString();
           os.close();
@@ -325,7 +326,7 @@ public class OpzioniActivity extends GetActivity {
         HttpResponse response = httpclient.execute(httppost);
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
           response.getEntity().writeTo(os);
           responseBody = os.toString();
           os.close();
@@ -371,7 +372,7 @@ public class OpzioniActivity extends GetActivity {
       if (result.equals("")) {
         toast("Login NON effettuato!");
       } else {
-        SharedPreferences settings = getSharedPreferences("usern", 0);
+        SharedPreferences settings = getSharedPreferences("usern", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (vote > 0) {

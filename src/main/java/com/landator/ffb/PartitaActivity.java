@@ -67,7 +67,7 @@ public class PartitaActivity extends GetActivity {
     ab.setHomeButtonEnabled(true);
     ab.setDisplayHomeAsUpEnabled(true);
 
-    SharedPreferences settings = getSharedPreferences("storage", 0);
+    SharedPreferences settings = getSharedPreferences("storage", MODE_PRIVATE);
     String page = settings.getString(act_string, "");
     
     Bundle extras = getIntent().getExtras(); 

@@ -42,7 +42,7 @@ public class ProxActivity extends GetActivity {
 	    ab.setHomeButtonEnabled(true); 
 	    ab.setDisplayHomeAsUpEnabled(true);
 
-	    SharedPreferences settings = getSharedPreferences("storage", 0);
+	    SharedPreferences settings = getSharedPreferences("storage", MODE_PRIVATE);
 	
 	    String page=settings.getString(act_string, "");
 	    

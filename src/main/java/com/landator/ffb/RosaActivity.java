@@ -51,7 +51,7 @@ public class RosaActivity extends GetActivity{
 	public void onResume() {
         super.onResume();
         
-        SharedPreferences sharedPreferences = getSharedPreferences("usern", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("usern", MODE_PRIVATE);
 		
 		// A missing or non-numeric id falls back to 0, which blocks the network fetch below and
 		// picks the first entry of img_squadre_rose.

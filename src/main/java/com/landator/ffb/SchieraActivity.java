@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -87,7 +88,7 @@ public class SchieraActivity extends GetActivity {
 		super.onResume();
 		giorn=new long[giornate+1];
 		giorn[0]=0;
-		SharedPreferences sha_giornate=getSharedPreferences("giornate",0);
+		SharedPreferences sha_giornate=getSharedPreferences("giornate",MODE_PRIVATE);
 		for(int i=1;i<=giornate;i++)
 		{
 			giorn[i]=sha_giornate.getLong("g"+i,0);
@@ -106,7 +107,7 @@ public class SchieraActivity extends GetActivity {
 		cen4.setVisibility(View.VISIBLE);
 		att3.setVisibility(View.VISIBLE);
 		att2.setVisibility(View.VISIBLE);
-		SharedPreferences settings=getSharedPreferences("usern",0);
+		SharedPreferences settings=getSharedPreferences("usern",MODE_PRIVATE);
 		int user_id=0;
 		try { 
 			user_id=Integer.valueOf(settings.getString("id", ""));
@@ -192,7 +193,7 @@ public class SchieraActivity extends GetActivity {
 			public void onClick(View v)
 			{
 	 
-				SharedPreferences settings=getSharedPreferences("usern",0);
+				SharedPreferences settings=getSharedPreferences("usern",MODE_PRIVATE);
 				int user_id=0;
 				try { 
 					user_id=Integer.valueOf(settings.getString("id", ""));
@@ -206,7 +207,7 @@ public class SchieraActivity extends GetActivity {
 		{
 			public void onClick(View v)
 			{
-				SharedPreferences sharedPreferences=getSharedPreferences("usern",0);	
+				SharedPreferences sharedPreferences=getSharedPreferences("usern",MODE_PRIVATE);	
 				int uid=0;
 				try { 
 					uid=Integer.valueOf(sharedPreferences.getString("id", "0"));
@@ -285,7 +286,7 @@ public class SchieraActivity extends GetActivity {
 				httppost.setEntity(new UrlEncodedFormEntity(pairs));
 
 				HttpResponse response = client.execute(httppost);
-				if(response.getStatusLine().getStatusCode() == 200)
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					response.getEntity().writeTo(out);
 					page=out.toString();
@@ -348,7 +349,7 @@ public class SchieraActivity extends GetActivity {
 	private int determina_giornata()
 	{
 		long now=System.currentTimeMillis()/1000;
-		for(int i=1;i<=38;i++)
+		for(int i=1;i<=giornate;i++)
 		{
 			if((now<giorn[i])&&(now>=giorn[i-1]))
 				return i;
@@ -495,7 +496,7 @@ public class SchieraActivity extends GetActivity {
 
 	public void popola_spin()
 	{
-		SharedPreferences settings=getSharedPreferences("rosa",0);
+		SharedPreferences settings=getSharedPreferences("rosa",MODE_PRIVATE);
 		String port[]=settings.getString("port", "").split("<br>");
 		String dife[]=settings.getString("dife", "").split("<br>");
 		String cent[]=settings.getString("cent", "").split("<br>");

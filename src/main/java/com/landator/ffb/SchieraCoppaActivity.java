@@ -201,7 +201,7 @@ public class SchieraCoppaActivity extends GetActivity {
 		// determina la giornata corrente
 		long now=System.currentTimeMillis()/1000;
 		int gnow=10;
-		for (int i=1;i<=9;i++) {
+		for (int i=1;i<=giornate;i++) {
 			if ((now<giorn[i])&&(now>=giorn[i-1])) {gnow=i;break;}
 		}
 		return gnow;

@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -72,7 +73,7 @@ public class ShoutActivity extends SherlockActivity {
 		
 		
 		// Recupero la stringa dei messaggi in memoria
-		SharedPreferences settings = getSharedPreferences("shoutbox", 0);
+		SharedPreferences settings = getSharedPreferences("shoutbox", MODE_PRIVATE);
 		
     	String data = settings.getString("update", "N.D.");
     	
@@ -191,7 +192,7 @@ public class ShoutActivity extends SherlockActivity {
 		
 		
 		if (mess.length()!=0) {
-			SharedPreferences settings = getSharedPreferences("usern", 0);
+			SharedPreferences settings = getSharedPreferences("usern", MODE_PRIVATE);
 			String idText = settings.getString("id", "0");
 			int id=0;		    
 			try {
@@ -236,7 +237,7 @@ public class ShoutActivity extends SherlockActivity {
 	            // Execute HTTP Post Request
 	            HttpResponse response = httpclient.execute(httppost);
 
-	        	if (response.getStatusLine().getStatusCode() == 200) {
+	        	if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	        		
 	        		response.getEntity().writeTo(out);
 					page = out.toString();
@@ -356,7 +357,7 @@ public class ShoutActivity extends SherlockActivity {
 			
         	if (!page.equals("")) {
         		
-            	SharedPreferences settings = getSharedPreferences("shoutbox", 0);
+            	SharedPreferences settings = getSharedPreferences("shoutbox", MODE_PRIVATE);
             	SharedPreferences.Editor editor = settings.edit();
             	
             	// Preparo la stringa per la data e ora di aggiornamento
@@ -465,7 +466,7 @@ public class ShoutActivity extends SherlockActivity {
  
 
 	private boolean controllo_uid() {
-		SharedPreferences settings = getSharedPreferences("usern", 0);
+		SharedPreferences settings = getSharedPreferences("usern", MODE_PRIVATE);
 		String idText = settings.getString("id", "0");
 		
 		// Controllo il livello dell'utente: true solo se è maggiore di 1 (utente)
