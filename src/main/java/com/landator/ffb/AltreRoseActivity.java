@@ -49,8 +49,8 @@ public class AltreRoseActivity extends GetActivity
     	Typeface btnFont;
     	btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
 
-    	TextView titoloz = (TextView)findViewById(R.id.titolorose);
-    	titoloz.setTypeface(btnFont);
+    	TextView titolo = (TextView)findViewById(R.id.titolorose);
+    	titolo.setTypeface(btnFont);
     	
     	ll = (LinearLayout)findViewById(R.id.rosasquadra);
     	sq1 = (Button)findViewById(R.id.rsq1);

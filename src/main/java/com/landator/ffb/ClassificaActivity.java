@@ -50,8 +50,8 @@ public class ClassificaActivity extends GetActivity
     	Typeface btnFont;
     	btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
 
-    	TextView titoloz = (TextView)findViewById(R.id.titolo);
-    	titoloz.setTypeface(btnFont);
+    	TextView titolo = (TextView)findViewById(R.id.titolo);
+    	titolo.setTypeface(btnFont);
     	
     	ActionBar ab = getSupportActionBar();
     	ab.setHomeButtonEnabled(true);

@@ -39,8 +39,8 @@ public class ClassificaCoppaActivity extends GetActivity
     	Typeface btnFont;
     	btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
 
-    	TextView titoloz = (TextView)findViewById(R.id.titolo);
-    	titoloz.setTypeface(btnFont);
+    	TextView titolo = (TextView)findViewById(R.id.titolo);
+    	titolo.setTypeface(btnFont);
     	
     	ActionBar ab = getSupportActionBar();
     	ab.setHomeButtonEnabled(true);

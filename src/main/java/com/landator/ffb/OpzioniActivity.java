@@ -55,8 +55,8 @@ public class OpzioniActivity extends GetActivity {
     setContentView(R.layout.opzioni);
 
     Typeface btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
-    TextView titoloz = (TextView) findViewById(R.id.titolo);
-    titoloz.setTypeface(btnFont);
+    TextView titolo = (TextView) findViewById(R.id.titolo);
+    titolo.setTypeface(btnFont);
 
     MyAlert = new AlertDialog.Builder(this);
     MyAlert.setTitle("Errore");
@@ -82,9 +82,9 @@ public class OpzioniActivity extends GetActivity {
       gid = GCMRegistrar.getRegistrationId(this);
     }
     if (!gid.equals("")) {
-      TextView tv222 = (TextView) findViewById(R.id.textView222);
-      tv222.setText("Server Google Raggiungibile");
-      tv222.setTextColor(Color.GREEN);
+      TextView server_google = (TextView) findViewById(R.id.textView222);
+      server_google.setText("Server Google Raggiungibile");
+      server_google.setTextColor(Color.GREEN);
     }
 
     button = (Button) findViewById(R.id.button1);

@@ -60,8 +60,8 @@ public class PartitaActivity extends GetActivity {
     setContentView(R.layout.partita);
     ctx = this.getApplicationContext();
     Typeface btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
-    TextView titoloz = (TextView) findViewById(R.id.titolo);
-    titoloz.setTypeface(btnFont);
+    TextView titolo = (TextView) findViewById(R.id.titolo);
+    titolo.setTypeface(btnFont);
 
     ActionBar ab = getSupportActionBar();
     ab.setHomeButtonEnabled(true);

@@ -34,8 +34,8 @@ public class ProxActivity extends GetActivity {
 
 	    Typeface btnFont=Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
 	    
-		TextView titoloz=(TextView)findViewById(R.id.tvgiornata);
-		titoloz.setTypeface(btnFont); //Titolo con font speciale
+		TextView titolo=(TextView)findViewById(R.id.tvgiornata);
+		titolo.setTypeface(btnFont); //Titolo con font speciale
 
 	    //ActionBar
 	    com.actionbarsherlock.app.ActionBar ab =getSupportActionBar();

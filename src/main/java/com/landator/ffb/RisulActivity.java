@@ -33,8 +33,8 @@ public class RisulActivity extends GetActivity {
 	    //
 	    Typeface btnFont=Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
 	    
-		TextView titoloz=(TextView)findViewById(R.id.titolo);
-		titoloz.setTypeface(btnFont); //Titolo con font speciale
+		TextView titolo=(TextView)findViewById(R.id.titolo);
+		titolo.setTypeface(btnFont); //Titolo con font speciale
 		
 	    //ActionBar
 	    com.actionbarsherlock.app.ActionBar ab =getSupportActionBar();

@@ -81,8 +81,8 @@ public class RosaActivity extends GetActivity{
 		
 		Typeface btnFont = Typeface.createFromAsset(this.getAssets(), "arkitech_light.ttf");
 		
-		TextView titoloz = (TextView) findViewById(R.id.tvgiornata);
-		titoloz.setTypeface(btnFont);
+		TextView titolo = (TextView) findViewById(R.id.tvgiornata);
+		titolo.setTypeface(btnFont);
 		
 		Log.d("Rosa", "Rosa Squadra (id = "+user_id+")");
 	}

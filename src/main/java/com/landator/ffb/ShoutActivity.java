@@ -64,8 +64,8 @@ public class ShoutActivity extends SherlockActivity {
         
         Typeface btnFont = Typeface.createFromAsset(getAssets(), "arkitech_light.ttf");
         
-        TextView titoloz = (TextView)findViewById(R.id.titolo);
-        titoloz.setTypeface(btnFont);
+        TextView titolo = (TextView)findViewById(R.id.titolo);
+        titolo.setTypeface(btnFont);
         
 		final ActionBar ab = getSupportActionBar();	
 		ab.setHomeButtonEnabled(true);
@@ -123,10 +123,10 @@ public class ShoutActivity extends SherlockActivity {
 		}
 		
 		if (controllo_uid()) {
-			Button move = (Button)findViewById(R.id.inviash);
-			move.setVisibility(View.VISIBLE);
-			EditText move2 = (EditText)findViewById(R.id.mess);
-			move2.setVisibility(View.VISIBLE);
+			Button invia = (Button)findViewById(R.id.inviash);
+			invia.setVisibility(View.VISIBLE);
+			EditText testo = (EditText)findViewById(R.id.mess);
+			testo.setVisibility(View.VISIBLE);
 		}
 		
 		// Cancello le notifiche
@@ -167,12 +167,12 @@ public class ShoutActivity extends SherlockActivity {
     	
     	// Inserisco l'html in mess_shout
     	WebView wb;
-    	String newline;
+    	String html;
 		wb = (WebView)findViewById(mess);
 		
 		// Abilito la visualizzazione delle icone native di android
-		newline = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
-		wb.loadDataWithBaseURL("file:///android_asset/", newline, "text/html", "utf-8", null);
+		html = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
+		wb.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 		// Rendo la pagina trasparente
 		wb.setBackgroundColor(Color.TRANSPARENT);
 		
@@ -446,12 +446,12 @@ public class ShoutActivity extends SherlockActivity {
         	
         	// Inserisco l'html in mess_shout
 			WebView wb;
-			String newline;
+			String html;
     		wb = (WebView)findViewById(mess);
     		
     		// Abilito la visualizzazione delle icone native di android
-    		newline = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
-    		wb.loadDataWithBaseURL("file:///android_asset/", newline, "text/html", "utf-8", null);
+    		html = "<html><body bgcolor='#00a429'>"+pagina +"</body></html>";
+    		wb.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     		// Rendo la pagina trasparente
     		wb.setBackgroundColor(Color.TRANSPARENT);
     		
